@@ -1,0 +1,116 @@
+package com.tridium.wb.jenser.tool.ports;
+
+import com.tridium.wb.jenser.tool.BConfigurationView;
+
+import javax.baja.gx.BImage;
+import javax.baja.gx.BInsets;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.ui.BBorder;
+import javax.baja.ui.BFrame;
+import javax.baja.ui.event.BWindowEvent;
+import javax.baja.ui.pane.BBorderPane;
+import javax.baja.ui.text.BTextEditor;
+
+public class BDebugConsole
+   extends BFrame
+   implements BDebugPort.IDebugListener
+{
+   /**
+    * Closing the window ends this console's session and clears the port's reference, so the next
+    * popout builds a new frame.
+    */
+   public void windowClosing(BWindowEvent bwindowevent)
+   {
+      debugClosed();
+
+      // With this reference cleared, PopoutConsole creates a fresh console instead of reshowing
+      // this closed one.
+      debugPort.floatingConsole = null;
+
+      close();
+   }
+
+   public void windowOpened(BWindowEvent bwindowevent)
+   {
+      toFront();
+   }
+
+   public BTextEditor getEditor()
+   {
+      return console.getEditor();
+   }
+
+   public void append(char c)
+   {
+      console.append(c);
+   }
+
+   public Type getType()
+   {
+      return TYPE;
+   }
+
+   public BDebugConsole()
+   {
+   }
+
+
+   public BDebugConsole(BDebugPort basedebugport)
+   {
+      super(BConfigurationView.lex.getText("debugConsole", new Object[]
+            { basedebugport.getPortName() }));
+
+      debugPort = basedebugport;
+
+      setIconImage(BImage.make(basedebugport.getIcon()));
+
+      console = new BConsolePane();
+
+      setContent(new BBorderPane(console, BBorder.inset, BInsets.DEFAULT));
+      // Copies the text the embedded console already holds, so output received before the popout
+      // also appears here.
+      console.setText(debugPort.embeddedConsole.getText());
+
+      setPreferredSize(console.getPreferredWidth(), console.getPreferredHeight());
+      setScreenSizeToPreferredSize();
+   }
+
+   public void debugClosed()
+   {
+      console.debugClosed();
+   }
+
+   public static final Type TYPE;
+
+    BDebugPort debugPort;
+    BConsolePane console;
+
+   private static Class classForName(String s, boolean flag)
+   {
+      Class class1;
+      try
+      {
+         class1 = Class.forName(s);
+      }
+      catch(ClassNotFoundException classnotfoundexception)
+      {
+         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+      }
+      // With flag true the named class is returned. With false its component type is returned, so
+      // an array descriptor yields the element class.
+      if(flag)
+         return class1;
+      return class1.getComponentType();
+   }
+
+   /**
+    * An array descriptor with flag false resolves to BDebugConsole itself.
+    */
+   private static Class debugConsoleClass = classForName("[Lcom.tridium.wb.jenser.tool.ports.BDebugConsole;", false);
+
+   static
+   {
+      TYPE = Sys.loadType(debugConsoleClass);
+   }
+}

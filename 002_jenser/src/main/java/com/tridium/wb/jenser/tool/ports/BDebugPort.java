@@ -1,0 +1,327 @@
+package com.tridium.wb.jenser.tool.ports;
+
+import com.tridium.wb.jenser.tool.BConfigurationView;
+import com.tridium.wb.jenser.tool.BPortType;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.baja.gx.BInsets;
+import javax.baja.serial.BISerialPort;
+import javax.baja.serial.BISerialService;
+import javax.baja.serial.BSerialBaudRate;
+import javax.baja.serial.BSerialDataBits;
+import javax.baja.serial.BSerialFlowControlMode;
+import javax.baja.serial.BSerialParity;
+import javax.baja.serial.BSerialStopBits;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BIcon;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.ui.BBorder;
+import javax.baja.ui.BButton;
+import javax.baja.ui.BLabel;
+import javax.baja.ui.BNullWidget;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.Command;
+import javax.baja.ui.CommandArtifact;
+import javax.baja.ui.pane.BBorderPane;
+import javax.baja.ui.pane.BEdgePane;
+import javax.baja.ui.pane.BGridPane;
+import javax.baja.util.Array;
+
+public class BDebugPort
+   extends BWbJenserPort
+{
+
+   public BPortType getPortType()
+   {
+      return BPortType.debug;
+   }
+
+   public void startSerialPort()
+      throws Exception
+   {
+      // If the port is already open, repeated makeView calls reuse the same port, receiver and
+      // listener list.
+      if(serialPort != null)
+         return;
+      try
+      {
+         BISerialService biserialservice = (BISerialService)Sys.getService(BISerialService.TYPE);
+         ((BComponent)biserialservice).lease();
+         biserialservice.checkPropertiesLoaded();
+         serialPort = biserialservice.openPort(getPortName(), "Debug Console " + getPortName());
+         // The line settings are fixed at 115200 baud, 8 data bits, 1 stop bit, no parity and no
+         // flow control, and the device must match them.
+         serialPort.setSerialPortParams(BSerialBaudRate.baud115200, BSerialDataBits.dataBits8, BSerialStopBits.stopBit1, BSerialParity.none);
+         serialPort.setFlowControlMode(BSerialFlowControlMode.none);
+         // With no receive timeout, read() in the receiver blocks until a byte arrives.
+         serialPort.disableReceiveTimeout();
+         // The listener list is created only when the port opens, and its elements are typed as
+         // IDebugListener.
+         listeners = new Array(debugListenerClass);
+         debugRx = new DebugReceiver();
+         debugRx.start();
+      }
+      catch(Exception exception)
+      {
+         // On failure the receiver is told to stop and the port is closed. If close itself throws,
+         // the port reference is cleared and that error propagates.
+         if(debugRx != null)
+            debugRx.isAlive = false;
+         if(serialPort != null)
+            try
+            {
+               serialPort.close();
+            }
+            catch(Exception exception1)
+            {
+               serialPort = null;
+               throw exception1;
+            }
+      }
+   }
+
+   public void stopSerialPort()
+      throws Exception
+   {
+      // The floating console closes first, then the receiver flag is cleared, then the port
+      // closes.
+      if(floatingConsole != null)
+      {
+         floatingConsole.close();
+         floatingConsole = null;
+      }
+      if(debugRx != null)
+      {
+         debugRx.isAlive = false;
+         debugRx = null;
+      }
+      if(serialPort != null)
+      {
+         serialPort.close();
+         serialPort = null;
+      }
+   }
+
+   protected void doAutoStart()
+      throws Exception
+   {
+      // The view is built with no configuration view, which also opens the port.
+      makeView(null);
+   }
+
+   public boolean isPortRunning()
+   {
+      return serialPort != null;
+   }
+
+   public BWidget makeView(BConfigurationView bconfigurationview)
+   {
+      try
+      {
+         startSerialPort();
+         // The embedded console is created and registered as a listener only once, so its text
+         // carries over between views.
+         if(embeddedConsole == null)
+            listeners.add(embeddedConsole = new BConsolePane());
+         // Detach the embedded console from the view it was shown in before
+         if(embeddedConsole.getParentWidget() != null)
+            ((BBorderPane)embeddedConsole.getParentWidget()).setContent(new BNullWidget());
+         // This one-column grid holds the popout button.
+         BGridPane bgridpane = new BGridPane(1);
+         bgridpane.add(null, new BButton(new PopoutConsole(bconfigurationview)));
+         BEdgePane bedgepane = new BEdgePane();
+         bedgepane.setCenter(new BBorderPane(embeddedConsole, BBorder.inset, BInsets.DEFAULT));
+         bedgepane.setBottom(new BBorderPane(bgridpane));
+         portWidget = bedgepane;
+      }
+      catch(Exception exception)
+      {
+         // Failure is shown as a label in place of the view rather than thrown.
+         exception.printStackTrace();
+         return new BLabel("Failed to start debug port: " + exception.getMessage());
+      }
+      return portWidget;
+   }
+
+   InputStream getInputStream()
+      throws IOException
+   {
+      return serialPort.getInputStream();
+   }
+
+   public BIcon getIcon()
+   {
+      return icon;
+   }
+
+   public Type getType()
+   {
+      return TYPE;
+   }
+
+   public BDebugPort()
+   {
+   }
+
+   public BDebugPort(String s)
+   {
+      super(s);
+   }
+
+    BISerialPort serialPort;
+    DebugReceiver debugRx;
+    Array listeners;
+    BWidget portWidget;
+    BConsolePane embeddedConsole;
+    BDebugConsole floatingConsole;
+
+   private static Class classForName(String s, boolean flag)
+   {
+      Class class1;
+      try
+      {
+         class1 = Class.forName(s);
+      }
+      catch(ClassNotFoundException classnotfoundexception)
+      {
+         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+      }
+      if(flag)
+         return class1;
+      return class1.getComponentType();
+   }
+
+   class DebugReceiver extends Thread
+   {
+
+      public void run()
+      {
+         try
+         {
+            try
+            {
+               debug = owner.serialPort.getInputStream();
+               do
+               {
+                  // The flag is checked only before each blocking read, so clearing it takes
+                  // effect after the current read returns.
+                  if(!isAlive)
+                     break;
+                  // Each byte is cast straight to char with no charset decoding. Listeners receive
+                  // it on this thread, in list order.
+                  char c = (char)debug.read();
+                  for(int i = 0; i < owner.listeners.size(); i++)
+                     ((IDebugListener)owner.listeners.get(i)).append(c);
+
+               } while(true);
+            }
+            catch(IOException ex)
+            {
+               ex.printStackTrace();
+               isAlive = false;
+            }
+         }
+         catch(Throwable throwable)
+         {
+            // On an unexpected throwable the stream is closed, ignoring close errors, and
+            // listeners are notified before it is rethrown.
+            if(debug != null)
+               try
+               {
+                  debug.close();
+               }
+               catch(Exception exception2) { }
+            for(int k = 0; k < owner.listeners.size(); k++)
+               ((IDebugListener)owner.listeners.get(k)).debugClosed();
+
+            throw throwable;
+         }
+         // A normal exit, from a cleared flag or an IOException, also closes the stream and
+         // notifies every listener.
+         if(debug != null)
+            try
+            {
+               debug.close();
+            }
+            catch(Exception exception1) { }
+         for(int l = 0; l < owner.listeners.size(); l++)
+            ((IDebugListener)owner.listeners.get(l)).debugClosed();
+
+      }
+
+      public volatile boolean isAlive;
+      InputStream debug;
+      final BDebugPort owner;
+
+      private final void markAlive()
+      {
+         isAlive = true;
+      }
+
+      public DebugReceiver()
+      {
+         super("DebugReceiver_" + getPortName());
+         this.owner = BDebugPort.this;
+
+         markAlive();
+      }
+   }
+
+   class PopoutConsole extends Command
+   {
+
+      public CommandArtifact doInvoke()
+         throws Exception
+      {
+         // A port has at most one floating console, and a repeated invoke reshows and raises the
+         // existing window.
+         if(owner.floatingConsole == null)
+         {
+            owner.floatingConsole = new BDebugConsole(owner);
+            // Once registered, the floating console receives each byte along with the embedded
+            // console.
+            owner.listeners.add(owner.floatingConsole);
+            owner.floatingConsole.open();
+         }
+         owner.floatingConsole.setVisible(true);
+         owner.floatingConsole.toFront();
+         return null;
+      }
+
+      final BDebugPort owner;
+
+      public PopoutConsole(BConfigurationView bconfigurationview)
+      {
+         super(bconfigurationview, BDebugPort.this.getType().getModule(), "cv.cmd.undock");
+         this.owner = BDebugPort.this;
+
+      }
+   }
+
+   public static interface IDebugListener
+   {
+
+      public abstract void append(char c);
+
+      public abstract void debugClosed();
+   }
+
+
+   public static final Type TYPE;
+   private static final BIcon icon = BIcon.make("module://wbSerialJennic/icons/emptyScreen.png");
+
+   private static Class debugPortClass = classForName("[Lcom.tridium.wb.jenser.tool.ports.BDebugPort;", false);
+   /**
+    * This element class types the listener Array.
+    */
+   private static Class debugListenerClass = classForName("[Lcom.tridium.wb.jenser.tool.ports.BDebugPort$IDebugListener;", false);
+
+   static
+   {
+      TYPE = Sys.loadType(debugPortClass);
+   }
+
+}
