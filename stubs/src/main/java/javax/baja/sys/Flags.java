@@ -1,0 +1,9 @@
+// Stand-in for the workbench host's javax.baja.sys.Flags: slot flag bits.
+package javax.baja.sys;
+
+public final class Flags
+{
+  public static final int READONLY = 0x1;
+  public static final int TRANSIENT = 0x2;
+  public static final int HIDDEN = 0x4;
+}
