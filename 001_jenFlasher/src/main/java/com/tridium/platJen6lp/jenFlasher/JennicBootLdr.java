@@ -272,7 +272,7 @@ System.out.println("Sending sector "+sector+" erase request");
 		// endAddr is one past the last byte written.
 		endAddr  = flashAddr + tempLen;
 
-		if( endAddr >= getMaxAddr()) {
+		if( endAddr > getMaxAddr()) {
 			throw new JennicBootLdrException("Data will not fit in flash.");
 		}
 

@@ -3,6 +3,7 @@ package com.tridium.wb.jenser.tool;
 import com.tridium.ui.UiEnv;
 import com.tridium.ui.theme.Theme;
 import com.tridium.wb.jenser.tool.ports.BCoordinatorPort;
+import com.tridium.wb.jenser.tool.ports.BDebugPort;
 import com.tridium.wb.jenser.tool.ports.BFlasherPort;
 import com.tridium.wb.jenser.tool.ports.BUnknownPort;
 import com.tridium.wb.jenser.tool.ports.BWbJenserPort;
@@ -400,6 +401,8 @@ public class BConfigurationView
 
       tag = BPortType.adapter.getTag();
       list.addItem( BImage.make( new BCoordinatorPort().getIcon() ), tag );
+      tag = BPortType.debug.getTag();
+      list.addItem( BImage.make( new BDebugPort().getIcon() ), tag );
       
       // A coordinator port is not offered the flasher type.
       if( !portModel.getPort(popupRow).isCoordinator() )

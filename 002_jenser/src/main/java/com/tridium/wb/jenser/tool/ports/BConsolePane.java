@@ -56,11 +56,8 @@ public Type getType()
             // extract text starting from offset 0
            Position ps = new Position(0, 0);
            
-           // use line count minus starting spot 'ps', we end up with 'max' lines plus last empty
-           int size = model.getLine(lines - max - 1).getColumnCount();
-           
-           // set 'pe' to current line with size computed above
-           Position pe = new Position(lines - max -1, size);
+           // set 'pe' to the start of the first line kept, we end up with 'max' lines, the last one empty
+           Position pe = new Position(lines - max, 0);
            
            // get rid of first few extra lines 
            editor.getModel().remove(ps, pe);

@@ -80,6 +80,7 @@ public class BDebugPort
                serialPort = null;
                throw exception1;
             }
+         throw exception;
       }
    }
 

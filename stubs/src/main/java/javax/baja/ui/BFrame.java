@@ -1,0 +1,68 @@
+// Stand-in for the workbench host's javax.baja.ui.BFrame: a window with a title, an icon, a
+// preferred size and one content widget. open() shows it and sends windowOpened; the user's close
+// is a call of windowClosing. The environment (com.tridium.ui.UiEnv) keeps the open windows,
+// front last. Nothing is painted.
+package javax.baja.ui;
+
+import com.tridium.ui.UiEnv;
+
+import javax.baja.gx.BImage;
+import javax.baja.gx.Size;
+import javax.baja.ui.event.BWindowEvent;
+
+public class BFrame
+  extends BWidget
+{
+  public BFrame() { this(""); }
+
+  public BFrame(String title) { this.title = title; }
+
+  public String getTitle() { return title; }
+  public void setTitle(String v) { title = v; }
+
+  public BWidget getContent() { return (BWidget)get("content"); }
+  public void setContent(BWidget w) { setChild("content", w); }
+
+  public BImage getIconImage() { return iconImage; }
+  public void setIconImage(BImage v) { iconImage = v; }
+
+  public void setPreferredSize(double width, double height) { preferredSize = new Size(width, height); }
+
+  public void setScreenSizeToPreferredSize() { screenSize = preferredSize; }
+
+  public Size getScreenSize() { return screenSize; }
+
+  public boolean isOpen() { return open; }
+
+  public void open()
+  {
+    if (open) return;
+    open = true;
+    setVisible(true);
+    UiEnv.get().windowOpened(this);
+    windowOpened(new BWindowEvent());
+  }
+
+  public void close()
+  {
+    if (!open) return;
+    open = false;
+    setVisible(false);
+    UiEnv.get().windowClosed(this);
+  }
+
+  public void toFront() { UiEnv.get().toFront(this); }
+
+  public void windowOpened(BWindowEvent event) {}
+
+  /**
+   * The user closes the window.
+   */
+  public void windowClosing(BWindowEvent event) { close(); }
+
+  private volatile boolean open;
+  private String title;
+  private BImage iconImage;
+  private Size preferredSize;
+  private Size screenSize;
+}

@@ -1,0 +1,50 @@
+// Stand-in for the workbench host's javax.baja.ui.BLabel: a text with an optional image, font,
+// foreground and alignment; nothing is painted.
+package javax.baja.ui;
+
+import javax.baja.gx.BBrush;
+import javax.baja.gx.BFont;
+import javax.baja.gx.BImage;
+import javax.baja.ui.enums.BHalign;
+
+public class BLabel
+  extends BWidget
+{
+  public BLabel() { this(null, ""); }
+
+  public BLabel(String text) { this(null, text); }
+
+  public BLabel(BImage image, String text)
+  {
+    this.image = image;
+    this.text = text;
+  }
+
+  public BLabel(String text, BFont font)
+  {
+    this(null, text);
+    this.font = font;
+  }
+
+  public String getText() { return text; }
+  public void setText(String v) { text = v; }
+
+  public BImage getImage() { return image; }
+  public void setImage(BImage v) { image = v; }
+
+  public BFont getFont() { return font; }
+
+  public BBrush getForeground() { return foreground; }
+  public void setForeground(BBrush v) { foreground = v; }
+
+  public BHalign getHalign() { return halign; }
+  public void setHalign(BHalign v) { halign = v; }
+
+  public String toString(javax.baja.sys.Context cx) { return text; }
+
+  private volatile String text;
+  private BImage image;
+  private BFont font;
+  private BBrush foreground;
+  private BHalign halign = BHalign.center;
+}
