@@ -21,19 +21,7 @@ import java.net.Socket;
  */
 public class JennicModule
 {
-  // The JDK picks its socket options once, by os.name, and has none for "Windows" on another
-  // system. Runs set os.name=Windows, so sockets are first set up under a neutral name.
-  static
-  {
-    String os = System.getProperty("os.name");
-    if (os.startsWith("Windows") && java.io.File.separatorChar == '/')
-    {
-      System.setProperty("os.name", "stubs");
-      try { Class.forName("jdk.net.ExtendedSocketOptions"); }
-      catch (ClassNotFoundException e) { }
-      finally { System.setProperty("os.name", os); }
-    }
-  }
+  static { stubs.SocketSetup.prepare(); }
 
   //                              name, manufacturer, device, sector size, sectors
   static final Object[][] chips = {

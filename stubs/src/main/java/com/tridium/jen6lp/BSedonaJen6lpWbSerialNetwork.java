@@ -18,19 +18,7 @@ import javax.baja.sys.Sys;
 public class BSedonaJen6lpWbSerialNetwork
   extends BSedonaJen6lpAbstractNetwork
 {
-  // The JDK picks its socket options once, by os.name, and has none for "Windows" on another
-  // system. Runs set os.name=Windows, so sockets are first set up under a neutral name.
-  static
-  {
-    String os = System.getProperty("os.name");
-    if (os.startsWith("Windows") && java.io.File.separatorChar == '/')
-    {
-      System.setProperty("os.name", "stubs");
-      try { Class.forName("jdk.net.ExtendedSocketOptions"); }
-      catch (ClassNotFoundException e) { }
-      finally { System.setProperty("os.name", os); }
-    }
-  }
+  static { stubs.SocketSetup.prepare(); }
 
   public synchronized void start() throws Exception
   {

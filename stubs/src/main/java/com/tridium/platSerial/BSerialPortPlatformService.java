@@ -28,19 +28,7 @@ public class BSerialPortPlatformService
   extends BComponent
   implements BISerialService
 {
-  // The JDK picks its socket options once, by os.name, and has none for "Windows" on another
-  // system. Runs set os.name=Windows, so sockets are first set up under a neutral name.
-  static
-  {
-    String os = System.getProperty("os.name");
-    if (os.startsWith("Windows") && java.io.File.separatorChar == '/')
-    {
-      System.setProperty("os.name", "stubs");
-      try { Class.forName("jdk.net.ExtendedSocketOptions"); }
-      catch (ClassNotFoundException e) { }
-      finally { System.setProperty("os.name", os); }
-    }
-  }
+  static { stubs.SocketSetup.prepare(); }
 
   public static final Type TYPE = Sys.loadType(BSerialPortPlatformService.class);
   public Type getType() { return TYPE; }
