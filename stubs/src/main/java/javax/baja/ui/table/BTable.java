@@ -17,7 +17,13 @@ public class BTable
 
   public BTable(TableModel model, TableController controller)
   {
+    this(model, controller, new TableSelection());
+  }
+
+  public BTable(TableModel model, TableController controller, TableSelection selection)
+  {
     this.model = model;
+    this.selection = selection;
     this.controller = controller;
     model.table = this;
     controller.table = this;
@@ -105,7 +111,7 @@ public class BTable
 
   private final TableModel model;
   private final TableController controller;
-  private final TableSelection selection = new TableSelection();
+  private final TableSelection selection;
   private TableCellRenderer renderer;
   private final BScrollBar hbar = new BScrollBar();
   private final BScrollBar vbar = new BScrollBar();

@@ -230,7 +230,7 @@ public class BConfigurationView
   protected BWidget makePortTable()
   {
     portModel = new PortModel();
-    BTable table = new BTable( portModel, new PortController() );
+    BTable table = new BTable( portModel, new PortController(), new Selection() );
     table.setMultipleSelection(false);
     table.setCellRenderer( new PortCellRenderer() );
     linkTo( table, BTable.selectionModified, selectionModified );

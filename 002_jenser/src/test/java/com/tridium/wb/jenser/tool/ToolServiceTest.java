@@ -308,6 +308,11 @@ public class ToolServiceTest
     BEdgePane portView = (BEdgePane)((BBorderPane)((BEdgePane)split().getWidget2()).getCenter()).getContent();
     field((BFieldSheet)portView.getCenter(), "diagLevel").setText("1f");
     assertTrue(view.isModified());
+    // leaving the modified port view asks first, and Cancel stays on it
+    System.setProperty("stubs.dialog.answer", "cancel");
+    try { press(0, 0, 5); } finally { System.clearProperty("stubs.dialog.answer"); }
+    assertEquals(2, table().getSelection().getRow());
+    assertTrue(view.isModified());
     shell.getSaveCommand().invoke();
     assertFalse(view.isModified());
     assertEquals(0x1f, coord.getDiagLevel());
