@@ -262,14 +262,14 @@ int programTheFlash(BiDirPort port, BufferedReader instr, boolean interactive) t
         if (interactive) System.out.println("\nEnter command when ready (h for help):  ");
         cmd = instr.readLine();
 
-        // End of a script's input counts as quit.
-        if (!interactive && cmd == null) return EXIT_NOW;
+        // End of input counts as quit.
+        if (cmd == null) return EXIT_NOW;
         if (!interactive && cmd.length() > 0 && cmd.charAt(0) != '#') System.out.println();  // print blank line for each cmd
         try {
             ret = JenFlasher.processCmd(port, cmd, interactive);
-        } catch (JenFlasherException e) {
-            // Scripts stop at the first command error. Interactive sessions print the error and
-            // keep reading.
+        } catch (JenFlasherException | RuntimeException e) {
+            // Scripts stop at the first command error. Interactive sessions print the error, a
+            // command missing its argument included, and keep reading.
             if (!interactive) throw e;
             System.out.println("JenFlasher command error: " + e);
         }
@@ -444,9 +444,14 @@ int processCmd(BiDirPort p, String cmd, boolean interactive) throws IOException 
             // EXIT_NOW from a real quit.
             includeLevel ++;  // includes nest
             // The nested script always runs non-interactive, so any failure in it throws out
-            // through this command. Its end returns EXIT_NOW, which the enclosing loop turns back
-            // into SUCCESS.
-            ret = programTheFlash(p, br, false); // recursion!
+            // through this command, leaving its level. Its end returns EXIT_NOW, which the
+            // enclosing loop turns back into SUCCESS.
+            try {
+                ret = programTheFlash(p, br, false); // recursion!
+            } catch (IOException | RuntimeException e) {
+                includeLevel --;
+                throw e;
+            }
             break;
 
         case 'j':      // jump to addr and execute

@@ -12,7 +12,6 @@ public class JennicPartNumber
 {
 	static final JennicPartNumber[] parts = {
 		new JennicPartNumber("JN5139T01"),
-		new JennicPartNumber("JN5139Z01"),
 	};
 
 	String name;
@@ -29,11 +28,6 @@ public class JennicPartNumber
 	JennicPartNumber(String name)
 	{
 		this.name = name;
-	}
-
-	public String toString()
-	{
-		return name;
 	}
 
 	/**

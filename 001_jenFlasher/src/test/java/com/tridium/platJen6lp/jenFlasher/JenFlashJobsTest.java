@@ -41,11 +41,13 @@ public class JenFlashJobsTest extends JenFlashTestSupport
   @Test public void interactiveSession() throws Exception
   {
     File svm = file("svm.bin", pattern(300, 5));
-    String cmds = "h\nu\nu JN0000\nx\ns 99\ns 0\n"
+    File bad = file("bad.txt", "x\n".getBytes());
+    // a bare t and a failing include print their errors too; after q nothing more runs
+    String cmds = "h\nu\nu JN0000\nx\nt\ni " + bad.getPath() + "\ns 99\ns 0\n"
       + "w 30 8 01 02 03 04 05 06 07 08\nw 48 2 11 22\n"
       + "kb\nmco 0 1 f0\nmkx 8 1 ff\n"
       + "n " + svm.getPath() + "\nt s\ncb\ns 0\nz 0\n"
-      + "v 30 2 f1 02\nab\nq\n";
+      + "v 30 2 f1 02\nab\nq\nw 60 1 00\n";
     System.setIn(new ByteArrayInputStream(cmds.getBytes()));
     JenFlashLauncher.main(new String[] { "COM1" });
 
