@@ -191,6 +191,25 @@ public class BComponent
   public void linkTo(BComponent source, Slot sourceSlot, Slot targetSlot)
   {
     synchronized (source.links) { source.links.add(new Object[] { sourceSlot, this, targetSlot }); }
+    synchronized (linkSources) { linkSources.add(source); }
+  }
+
+  /**
+   * Drops every link to this component's actions, as the host does when it leaves the host's tree.
+   */
+  public void unlinkAll()
+  {
+    Object[] sources;
+    synchronized (linkSources) { sources = linkSources.toArray(); linkSources.clear(); }
+    for (int i = 0; i < sources.length; ++i)
+    {
+      ArrayList links = ((BComponent)sources[i]).links;
+      synchronized (links)
+      {
+        for (Iterator it = links.iterator(); it.hasNext(); )
+          if (((Object[])it.next())[1] == this) it.remove();
+      }
+    }
   }
 
   private void fireLinks(Slot slot, BValue event, Context cx)
@@ -245,6 +264,7 @@ public class BComponent
   private final HashMap flags = new HashMap();
   private final LinkedHashMap children = new LinkedHashMap();
   private final ArrayList links = new ArrayList();
+  private final ArrayList linkSources = new ArrayList();
   private BComponent parent;
   private String name;
 }

@@ -12,8 +12,8 @@ public class BWbShell
   extends BWidget
 {
   /**
-   * Shows the view on the value, as a hyperlink does: the view shown before is deactivated first.
-   * A view whose load fails is not kept, and the failure is thrown.
+   * Shows the view on the value, as a hyperlink does: the view shown before is deactivated and
+   * unlinked first. A view whose load fails is not kept, and the failure is thrown.
    */
   public void open(BWbView view, BObject value)
     throws Exception
@@ -21,6 +21,7 @@ public class BWbShell
     if (activeView != null)
     {
       activeView.deactivated();
+      activeView.unlinkAll();
       remove(activeView);
       activeView = null;
     }
@@ -60,7 +61,7 @@ public class BWbShell
   }
 
   /**
-   * Opens the active view's value again in the same view.
+   * Opens the active view's value again, in a new view of the same type.
    */
   class Refresh
     extends Command
@@ -70,7 +71,7 @@ public class BWbShell
     public CommandArtifact doInvoke()
       throws Exception
     {
-      if (activeView != null) open(activeView, activeView.getCurrentValue());
+      if (activeView != null) open((BWbView)activeView.getType().getInstance(), activeView.getCurrentValue());
       return null;
     }
   }
