@@ -86,12 +86,11 @@ public abstract class BSedonaJen6lpAbstractNetwork
   }
 
   /**
-   * The network's CHoPAN server: only whether it is enabled.
+   * The network's CHoPAN server; nothing here serves CHoPAN, so whether it is enabled is not kept.
    */
   public static class ChopanServer
   {
-    public void setEnabled(boolean v) { enabled = v; }
-    private boolean enabled = true;
+    public void setEnabled(boolean v) {}
   }
 
   private final ChopanServer chopanServer = new ChopanServer();

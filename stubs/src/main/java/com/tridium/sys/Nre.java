@@ -17,8 +17,6 @@ public final class Nre
   {
     public synchronized void register(BComponent service) { services.add(service); }
 
-    public synchronized void unregister(BComponent service) { services.remove(service); }
-
     public BComponent getService(String typeSpec) { return getService(Sys.getType(typeSpec)); }
 
     /**

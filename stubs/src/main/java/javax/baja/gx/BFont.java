@@ -25,8 +25,6 @@ public final class BFont
 
   public double getHeight() { return getAscent() + getDescent(); }
 
-  public boolean isBold() { return bold; }
-
   public String toString(Context cx) { return (bold ? "bold " : "") + size + "pt " + name; }
 
   private final String name;

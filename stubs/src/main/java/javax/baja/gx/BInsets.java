@@ -1,4 +1,5 @@
-// Stand-in for the workbench host's javax.baja.gx.BInsets: the margins around a widget.
+// Stand-in for the workbench host's javax.baja.gx.BInsets: the margins around a widget; nothing is
+// laid out, so it keeps none of them.
 package javax.baja.gx;
 
 import javax.baja.sys.BObject;
@@ -8,17 +9,9 @@ public final class BInsets
 {
   public static final BInsets DEFAULT = make(4);
 
-  public static BInsets make(double top, double right, double bottom, double left) { return new BInsets(top, right, bottom, left); }
+  public static BInsets make(double top, double right, double bottom, double left) { return new BInsets(); }
 
   public static BInsets make(double all) { return make(all, all, all, all); }
 
-  private BInsets(double top, double right, double bottom, double left)
-  {
-    this.top = top;
-    this.right = right;
-    this.bottom = bottom;
-    this.left = left;
-  }
-
-  public final double top, right, bottom, left;
+  private BInsets() {}
 }

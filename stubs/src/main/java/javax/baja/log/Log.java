@@ -11,8 +11,6 @@ public final class Log
 
   public void warning(String msg) { System.out.println("[" + name + "] WARNING " + msg); }
 
-  public void error(String msg) { error(msg, null); }
-
   public void error(String msg, Throwable e)
   {
     System.out.println("[" + name + "] ERROR " + msg + (e == null ? "" : ": " + e));

@@ -14,8 +14,6 @@ public final class TypeInfo
 
   public String getTypeSpec() { return type.getTypeSpec(); }
 
-  public Type getType() { return type; }
-
   public String toString() { return type.getTypeSpec(); }
 
   private final Type type;

@@ -11,7 +11,5 @@ public final class Action
     this.param = param;
   }
 
-  public BValue getParameterDefault() { return param; }
-
   final BValue param;
 }

@@ -81,7 +81,7 @@ public class BComponent
     if (children.containsKey(name) || getSlot(name) != null)
       throw new IllegalArgumentException("Duplicate name: " + name);
     children.put(name, v);
-    adopt(name, v);
+    adopt(v);
   }
 
   public synchronized void set(String name, BValue v)
@@ -90,7 +90,7 @@ public class BComponent
     if (s instanceof Property) { set((Property)s, v); return; }
     if (!children.containsKey(name)) throw new IllegalArgumentException("No slot: " + name);
     children.put(name, v);
-    adopt(name, v);
+    adopt(v);
   }
 
   public synchronized void remove(BValue v)
@@ -121,8 +121,6 @@ public class BComponent
     return (BValue[])list.toArray((Object[])Array.newInstance(cls, list.size()));
   }
 
-  public BValue[] getChildren() { return getChildren(BValue.class); }
-
   public synchronized String[] getChildNames()
   {
     return (String[])children.keySet().toArray(new String[children.size()]);
@@ -130,14 +128,11 @@ public class BComponent
 
   public BComponent getParent() { return parent; }
 
-  public String getName() { return name; }
-
-  private void adopt(String name, BValue v)
+  private void adopt(BValue v)
   {
     if (v instanceof BComponent)
     {
       ((BComponent)v).parent = this;
-      ((BComponent)v).name = name;
     }
   }
 
@@ -179,11 +174,7 @@ public class BComponent
     return ret instanceof BValue ? (BValue)ret : null;
   }
 
-  public BValue invoke(Action action, BValue arg) { return invoke(action, arg, null); }
-
   public void fire(Topic topic, BValue event, Context cx) { fireLinks(topic, event, cx); }
-
-  public void fire(Topic topic) { fire(topic, null, null); }
 
   /**
    * From now on, firing sourceSlot on source invokes the action targetSlot on this component.
@@ -247,7 +238,7 @@ public class BComponent
       {
         String n = (String)it.next();
         c.children.put(n, ((BValue)children.get(n)).newCopy(exact));
-        c.adopt(n, (BValue)c.children.get(n));
+        c.adopt((BValue)c.children.get(n));
       }
     }
     return c;
@@ -266,5 +257,4 @@ public class BComponent
   private final ArrayList links = new ArrayList();
   private final ArrayList linkSources = new ArrayList();
   private BComponent parent;
-  private String name;
 }

@@ -8,6 +8,4 @@ public class BValue
    * Simples are immutable, so they are their own copy; BComponent copies itself.
    */
   public BValue newCopy(boolean exact) { return this; }
-
-  public BValue newCopy() { return newCopy(false); }
 }

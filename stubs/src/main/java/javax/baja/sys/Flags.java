@@ -3,7 +3,5 @@ package javax.baja.sys;
 
 public final class Flags
 {
-  public static final int READONLY = 0x1;
-  public static final int TRANSIENT = 0x2;
   public static final int HIDDEN = 0x4;
 }

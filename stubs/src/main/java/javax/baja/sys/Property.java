@@ -10,7 +10,5 @@ public final class Property
     this.def = def;
   }
 
-  public BValue getDefaultValue() { return def; }
-
   final BValue def;
 }

@@ -12,8 +12,6 @@ public abstract class Slot
 
   public String getName() { return name; }
 
-  public int getDefaultFlags() { return flags; }
-
   public BFacets getFacets() { return facets; }
 
   public String toString() { return name; }

@@ -18,8 +18,6 @@ public final class Type
     this.info = new TypeInfo(this);
   }
 
-  public Class getTypeClass() { return cls; }
-
   public String getTypeSpec() { return spec; }
 
   public String getTypeName() { return spec.substring(spec.indexOf(':') + 1); }

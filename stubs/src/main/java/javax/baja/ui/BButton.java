@@ -1,5 +1,5 @@
 // Stand-in for the workbench host's javax.baja.ui.BButton: a button with its text, and the command
-// it invokes when pressed.
+// it invokes when pressed. Nothing is painted, so its style is not kept.
 package javax.baja.ui;
 
 import javax.baja.ui.enums.BButtonStyle;
@@ -20,12 +20,10 @@ public class BButton
   public String getText() { return text; }
   public void setText(String v) { text = v; }
 
-  public BButtonStyle getButtonStyle() { return style; }
-  public void setButtonStyle(BButtonStyle v) { style = v; }
+  public void setButtonStyle(BButtonStyle v) {}
 
   public String toString(javax.baja.sys.Context cx) { return text; }
 
   private Command command;
   private String text;
-  private BButtonStyle style;
 }

@@ -12,9 +12,7 @@ public class BDialog
   public static final int YES = 4;
   public static final int NO = 8;
 
-  public static final int INFORMATION_ICON = 1;
   public static final int WARNING_ICON = 2;
-  public static final int ERROR_ICON = 3;
 
   public BDialog() {}
 

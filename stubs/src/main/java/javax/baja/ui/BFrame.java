@@ -1,13 +1,12 @@
-// Stand-in for the workbench host's javax.baja.ui.BFrame: a window with a title, an icon, a
-// preferred size and one content widget. open() shows it and sends windowOpened; the user's close
-// is a call of windowClosing. The environment (com.tridium.ui.UiEnv) keeps the open windows,
-// front last. Nothing is painted.
+// Stand-in for the workbench host's javax.baja.ui.BFrame: a window with a title and one content
+// widget. open() shows it and sends windowOpened; the user's close is a call of windowClosing. The
+// environment (com.tridium.ui.UiEnv) keeps the open windows, front last. Nothing is painted, so
+// its icon and sizes are not kept.
 package javax.baja.ui;
 
 import com.tridium.ui.UiEnv;
 
 import javax.baja.gx.BImage;
-import javax.baja.gx.Size;
 import javax.baja.ui.event.BWindowEvent;
 
 public class BFrame
@@ -20,17 +19,13 @@ public class BFrame
   public String getTitle() { return title; }
   public void setTitle(String v) { title = v; }
 
-  public BWidget getContent() { return (BWidget)get("content"); }
   public void setContent(BWidget w) { setChild("content", w); }
 
-  public BImage getIconImage() { return iconImage; }
-  public void setIconImage(BImage v) { iconImage = v; }
+  public void setIconImage(BImage v) {}
 
-  public void setPreferredSize(double width, double height) { preferredSize = new Size(width, height); }
+  public void setPreferredSize(double width, double height) {}
 
-  public void setScreenSizeToPreferredSize() { screenSize = preferredSize; }
-
-  public Size getScreenSize() { return screenSize; }
+  public void setScreenSizeToPreferredSize() {}
 
   public boolean isOpen() { return open; }
 
@@ -62,7 +57,4 @@ public class BFrame
 
   private volatile boolean open;
   private String title;
-  private BImage iconImage;
-  private Size preferredSize;
-  private Size screenSize;
 }

@@ -1,5 +1,5 @@
 // Stand-in for the workbench host's javax.baja.ui.BLabel: a text with an optional image, font,
-// foreground and alignment; nothing is painted.
+// foreground and alignment; nothing is painted, so only the text and image are kept.
 package javax.baja.ui;
 
 import javax.baja.gx.BBrush;
@@ -20,11 +20,7 @@ public class BLabel
     this.text = text;
   }
 
-  public BLabel(String text, BFont font)
-  {
-    this(null, text);
-    this.font = font;
-  }
+  public BLabel(String text, BFont font) { this(null, text); }
 
   public String getText() { return text; }
   public void setText(String v) { text = v; }
@@ -32,19 +28,12 @@ public class BLabel
   public BImage getImage() { return image; }
   public void setImage(BImage v) { image = v; }
 
-  public BFont getFont() { return font; }
+  public void setForeground(BBrush v) {}
 
-  public BBrush getForeground() { return foreground; }
-  public void setForeground(BBrush v) { foreground = v; }
-
-  public BHalign getHalign() { return halign; }
-  public void setHalign(BHalign v) { halign = v; }
+  public void setHalign(BHalign v) {}
 
   public String toString(javax.baja.sys.Context cx) { return text; }
 
   private volatile String text;
   private BImage image;
-  private BFont font;
-  private BBrush foreground;
-  private BHalign halign = BHalign.center;
 }

@@ -1,5 +1,5 @@
 // Stand-in for the workbench host's javax.baja.ui.BProgressBar: a value between a minimum and a
-// maximum.
+// maximum. Nothing is painted, so only the maximum, which its callers read, is kept.
 package javax.baja.ui;
 
 public class BProgressBar
@@ -7,20 +7,14 @@ public class BProgressBar
 {
   public BProgressBar() { this(0, 100); }
 
-  public BProgressBar(double min, double max)
-  {
-    this.min = min;
-    this.max = max;
-  }
+  public BProgressBar(double min, double max) { this.max = max; }
 
-  public double getMin() { return min; }
-  public void setMin(double v) { min = v; }
+  public void setMin(double v) {}
 
   public double getMax() { return max; }
   public void setMax(double v) { max = v; }
 
-  public double getValue() { return value; }
-  public void setValue(double v) { value = v; }
+  public void setValue(double v) {}
 
-  private volatile double min, max, value;
+  private volatile double max;
 }

@@ -1,10 +1,10 @@
 // Stand-in for the workbench host's javax.baja.ui.file.BFileChooser: a dialog that lets the user
 // pick a file. show() prints the title and the folder it starts in, and answers the file named by
-// the setting stubs.fileChooser.file, as a file ord; unset or empty, the user cancels (null).
+// the setting stubs.fileChooser.file, as a file ord; unset or empty, the user cancels (null). Its
+// filters are not kept.
 package javax.baja.ui.file;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.baja.file.BFileSystem;
 import javax.baja.naming.BOrd;
@@ -16,12 +16,9 @@ public class BFileChooser
 {
   public static BFileChooser makeOpen(BWidget owner) { return new BFileChooser(); }
 
-  public BOrd getCurrentDirectory() { return currentDirectory; }
   public void setCurrentDirectory(BOrd dir) { currentDirectory = dir; }
 
-  public void addFilter(ExtFileFilter filter) { filters.add(filter); }
-
-  public ExtFileFilter[] getFilters() { return (ExtFileFilter[])filters.toArray(new ExtFileFilter[filters.size()]); }
+  public void addFilter(ExtFileFilter filter) {}
 
   public BOrd show()
   {
@@ -32,5 +29,4 @@ public class BFileChooser
   }
 
   private BOrd currentDirectory;
-  private final ArrayList filters = new ArrayList();
 }

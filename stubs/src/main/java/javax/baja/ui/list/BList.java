@@ -33,8 +33,6 @@ public class BList
     selection.select(index);
   }
 
-  public int getSelectedIndex() { return selection.getIndex(); }
-
   /**
    * The value of the selected item, or null.
    */
@@ -44,15 +42,9 @@ public class BList
     return i >= 0 && i < items.size() ? getItem(i) : null;
   }
 
-  public ListController getController() { return controller; }
-  public void setController(ListController c)
-  {
-    controller = c;
-    c.list = this;
-  }
+  public void setController(ListController c) { c.list = this; }
 
-  public ListRenderer getRenderer() { return renderer; }
-  public void setRenderer(ListRenderer r) { renderer = r; }
+  public void setRenderer(ListRenderer r) {}
 
   /**
    * The user clicks the item.
@@ -65,6 +57,4 @@ public class BList
 
   private final ArrayList items = new ArrayList();
   private final ListSelection selection = new ListSelection();
-  private ListController controller;
-  private ListRenderer renderer = new ListRenderer();
 }

@@ -5,8 +5,6 @@ import javax.baja.ui.event.BMouseEvent;
 
 public class ListController
 {
-  public BList getList() { return list; }
-
   public ListSelection getSelection() { return list.getSelection(); }
 
   /**

@@ -14,8 +14,6 @@ public class ListSelection
 
   public synchronized void deselectAll() { indexes.clear(); }
 
-  public synchronized boolean isSelected(int index) { return indexes.contains(Integer.valueOf(index)); }
-
   /**
    * The first selected index, or -1.
    */

@@ -1,5 +1,5 @@
 // Stand-in for the workbench host's javax.baja.ui.pane.BFlowPane: widgets in a row, in the order
-// added.
+// added; nothing is painted, so the alignment is not kept.
 package javax.baja.ui.pane;
 
 import javax.baja.ui.BWidget;
@@ -8,8 +8,5 @@ import javax.baja.ui.enums.BHalign;
 public class BFlowPane
   extends BWidget
 {
-  public BHalign getAlign() { return align; }
-  public void setAlign(BHalign v) { align = v; }
-
-  private BHalign align = BHalign.left;
+  public void setAlign(BHalign v) {}
 }

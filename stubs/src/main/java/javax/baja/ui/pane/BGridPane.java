@@ -1,5 +1,5 @@
 // Stand-in for the workbench host's javax.baja.ui.pane.BGridPane: widgets in rows of a number of
-// columns, in the order added.
+// columns, in the order added; nothing is painted, so only the widgets are kept.
 package javax.baja.ui.pane;
 
 import javax.baja.ui.BWidget;
@@ -9,9 +9,7 @@ import javax.baja.ui.enums.BValign;
 public class BGridPane
   extends BWidget
 {
-  public BGridPane(int columns) { this.columns = columns; }
-
-  public int getColumnCount() { return columns; }
+  public BGridPane(int columns) {}
 
   public void removeAll()
   {
@@ -19,17 +17,11 @@ public class BGridPane
     for (int i = 0; i < names.length; ++i) remove(names[i]);
   }
 
-  public void setHalign(BHalign v) { halign = v; }
+  public void setHalign(BHalign v) {}
 
-  public void setValign(BValign v) { valign = v; }
+  public void setValign(BValign v) {}
 
-  public void setRowAlign(BValign v) { rowAlign = v; }
+  public void setRowAlign(BValign v) {}
 
-  public void setColumnGap(double v) { columnGap = v; }
-
-  private final int columns;
-  private BHalign halign;
-  private BValign valign;
-  private BValign rowAlign;
-  private double columnGap;
+  public void setColumnGap(double v) {}
 }

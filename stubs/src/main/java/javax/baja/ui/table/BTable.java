@@ -1,7 +1,7 @@
 // Stand-in for the workbench host's javax.baja.ui.table.BTable: a table of a model's rows, with a
 // controller that handles the mouse, a selection that fires selectionModified, and a renderer that
 // gives the cells' sizes (cells side by side, rows one cell height each, no header). The user's
-// mouse is mousePressed and mouseMoved at a point of the table. Nothing is painted.
+// mouse is mousePressed at a point of the table. Nothing is painted.
 package javax.baja.ui.table;
 
 import javax.baja.gx.RectGeom;
@@ -14,11 +14,6 @@ public class BTable
   extends BWidget
 {
   public static final Topic selectionModified = newTopic(0, null);
-
-  public BTable(TableModel model, TableController controller)
-  {
-    this(model, controller, new TableSelection());
-  }
 
   public BTable(TableModel model, TableController controller, TableSelection selection)
   {
@@ -41,7 +36,6 @@ public class BTable
 
   public void setMultipleSelection(boolean v) { selection.multiple = v; }
 
-  public TableCellRenderer getCellRenderer() { return renderer; }
   public void setCellRenderer(TableCellRenderer r)
   {
     renderer = r;
@@ -80,22 +74,6 @@ public class BTable
     if (cell != null) controller.cellPressed(event, cell[0], cell[1]);
   }
 
-  /**
-   * The user moves the mouse to the event's point: the controller gets cellExited for the cell
-   * the mouse leaves and cellEntered for the one it enters.
-   */
-  public void mouseMoved(BMouseEvent event)
-  {
-    int[] cell = cellAt(event);
-    int row = cell == null ? -1 : cell[0];
-    int col = cell == null ? -1 : cell[1];
-    if (row == overRow && col == overCol) return;
-    if (overRow >= 0) controller.cellExited(event, overRow, overCol);
-    overRow = row;
-    overCol = col;
-    if (row >= 0) controller.cellEntered(event, row, col);
-  }
-
   private int[] cellAt(BMouseEvent event)
   {
     int row = (int)Math.floor(event.getY() / renderer.getCellHeight());
@@ -115,6 +93,4 @@ public class BTable
   private TableCellRenderer renderer;
   private final BScrollBar hbar = new BScrollBar();
   private final BScrollBar vbar = new BScrollBar();
-  private int overRow = -1;
-  private int overCol = -1;
 }

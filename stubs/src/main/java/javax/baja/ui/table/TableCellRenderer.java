@@ -24,8 +24,6 @@ public class TableCellRenderer
 
   public BBrush getForeground(Cell cell) { return BColor.black.toBrush(); }
 
-  public BTable getTable() { return table; }
-
   public TableController getController() { return table.getController(); }
 
   /**

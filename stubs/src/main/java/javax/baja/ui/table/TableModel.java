@@ -16,8 +16,6 @@ public abstract class TableModel
 
   public BImage getRowIcon(int row) { return null; }
 
-  public BTable getTable() { return table; }
-
   public TableSelection getSelection() { return table.getSelection(); }
 
   public TableController getController() { return table.getController(); }

@@ -23,8 +23,6 @@ public class TableSelection
     table.fire(BTable.selectionModified, null, null);
   }
 
-  public synchronized void deselectAll() { rows.clear(); }
-
   public synchronized boolean isSelected(int row) { return rows.contains(Integer.valueOf(row)); }
 
   /**

@@ -1,5 +1,5 @@
-// Stand-in for the workbench host's javax.baja.ui.text.BTextEditor: edits a text model, with a
-// caret and a window of visible lines that scrollToVisible moves. Nothing is painted.
+// Stand-in for the workbench host's javax.baja.ui.text.BTextEditor: edits a text model of a number
+// of visible lines. Nothing is painted, so its caret, renderer and scrolling are not kept.
 package javax.baja.ui.text;
 
 import javax.baja.ui.BWidget;
@@ -11,39 +11,18 @@ public class BTextEditor
   {
     this.model = model;
     this.visibleLines = visibleLines;
-    this.editable = editable;
   }
 
   public TextModel getModel() { return model; }
 
-  public boolean isEditable() { return editable; }
+  public void setRenderer(TextRenderer r) {}
 
-  public TextRenderer getRenderer() { return renderer; }
-  public void setRenderer(TextRenderer r) { renderer = r; }
-
-  public Position getCaretPosition() { return caret; }
-  public void moveCaretPosition(Position p) { caret = p; }
+  public void moveCaretPosition(Position p) {}
 
   public int getVisibleLineCount() { return visibleLines; }
 
-  /**
-   * The first visible line.
-   */
-  public int getTopLine() { return topLine; }
-
-  /**
-   * Scrolls as little as it takes to show the position's line.
-   */
-  public synchronized void scrollToVisible(Position p)
-  {
-    if (p.line < topLine) topLine = p.line;
-    else if (p.line >= topLine + visibleLines) topLine = p.line - visibleLines + 1;
-  }
+  public void scrollToVisible(Position p) {}
 
   private final TextModel model;
   private final int visibleLines;
-  private final boolean editable;
-  private TextRenderer renderer = new TextRenderer();
-  private volatile Position caret = new Position(0, 0);
-  private int topLine;
 }

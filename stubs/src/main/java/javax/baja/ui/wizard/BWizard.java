@@ -1,6 +1,6 @@
 // Stand-in for the workbench host's javax.baja.ui.wizard.BWizard: the dialog that shows a wizard
 // model's steps. open() shows it and runs the model's init; the user's buttons are finish() and
-// cancel(). Nothing is painted.
+// cancel(). Nothing is painted, so whether it is resizable is not kept.
 package javax.baja.ui.wizard;
 
 import javax.baja.ui.BButton;
@@ -27,12 +27,9 @@ public class BWizard
     add("cancel", new BButton("Cancel"));
   }
 
-  public WizardModel getModel() { return model; }
-
   public BButton getFinishButton() { return (BButton)get("finish"); }
 
-  public boolean isResizable() { return resizable; }
-  public void setResizable(boolean v) { resizable = v; }
+  public void setResizable(boolean v) {}
 
   void setButtons(int buttons) { getFinishButton().setEnabled((buttons & WizardModel.FINISH) != 0); }
 
@@ -53,5 +50,4 @@ public class BWizard
   }
 
   private final WizardModel model;
-  private boolean resizable = true;
 }

@@ -1,6 +1,6 @@
 // Stand-in for the workbench host's javax.baja.ui.wizard.WizardModel: the steps of a wizard. It
-// shows a step with update(content, buttons) and enables the buttons of the mask (BACK, NEXT,
-// FINISH) with update(buttons).
+// shows a step with update(content, buttons) and enables the buttons of the mask (FINISH) with
+// update(buttons).
 package javax.baja.ui.wizard;
 
 import javax.baja.gx.Size;
@@ -8,8 +8,6 @@ import javax.baja.ui.BWidget;
 
 public abstract class WizardModel
 {
-  public static final int BACK = 1;
-  public static final int NEXT = 2;
   public static final int FINISH = 4;
 
   public abstract String getTitle();

@@ -23,11 +23,7 @@ public class BWbView
    */
   public static final Action actionPerformed = newAction(0, null);
 
-  public void setModified() { invoke(setModified, null, null); }
-
   public void doSetModified() { modified = true; }
-
-  public void actionPerformed() { invoke(actionPerformed, null, null); }
 
   public void doActionPerformed()
   {

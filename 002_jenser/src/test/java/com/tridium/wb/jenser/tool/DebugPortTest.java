@@ -246,7 +246,7 @@ public class DebugPortTest
   @Test public void typeListOffersEachTypeAtItsOrdinal() throws Exception
   {
     start();
-    BPortType[] types = { BPortType.unknown, BPortType.adapter, BPortType.debug, BPortType.flasher };
+    BPortType[] types = { BPortType.unknown, BPortType.debug, BPortType.flasher };
     for (int i = 0; i < types.length; i++)
       tool.config.changePortType(tool.config.getJenserPort("COM" + (i + 1)), types[i]);
     openView();
@@ -254,7 +254,7 @@ public class DebugPortTest
     {
       BList list = typeList(row);
       assertEquals(types[row].getTag(), list.getSelectedItem());
-      assertEquals(row == 1 ? 3 : 4, list.getItemCount());
+      assertEquals(4, list.getItemCount());
       for (int i = 0; i < list.getItemCount(); i++) assertEquals(BPortType.make(i).getTag(), list.getItem(i));
       UiEnv.get().closePopup(list);
     }

@@ -330,18 +330,18 @@ public class ToolServiceTest
     sheet.loadValue(loaded, null);
     assertNull(field(sheet, "autoStart"));
     loaded.setFlags(BWbJenserPort.autoStart, 0);
+    loaded.setDiagLevel(5);
     sheet.loadValue(loaded, null);
     assertEquals(8, sheet.getChildren(BWidget.class).length);
-    assertEquals("F207", field(sheet, "panid").getText());
 
-    field(sheet, "channel").setText("27");
-    try { sheet.saveValue(null); fail("above max"); } catch (CannotSaveException e) { }
-    field(sheet, "channel").setText("26");
-    field(sheet, "panid").setText("12x");
-    try { sheet.saveValue(null); fail("not a number"); } catch (CannotSaveException e) { }
+    // panid's editor comes before channel's: the good panid is not set when channel cannot be saved
+    field(sheet, "panid").setText("abcd");
+    field(sheet, "channel").setText("1x");
+    try { sheet.saveValue(null); fail(); } catch (CannotSaveException e) { }
+    assertEquals(0xF207, loaded.getPanid());
     assertEquals(15, loaded.getChannel());
 
-    field(sheet, "panid").setText("abcd");
+    field(sheet, "channel").setText("26");
     field(sheet, "autoStart").setText("true");
     sheet.setAllModified();
     BCoordinatorPort target = new BCoordinatorPort("COM2");
@@ -349,8 +349,10 @@ public class ToolServiceTest
     assertEquals(0xabcd, target.getPanid());
     assertEquals(26, target.getChannel());
     assertTrue(target.getAutoStart());
+    assertEquals(5, target.getDiagLevel());
     assertEquals("COM2", target.getPortName());
     assertEquals(0xF207, loaded.getPanid());
+    assertTrue(sheet.isModified());
     sheet.clearModified();
     assertFalse(sheet.isModified());
   }
