@@ -61,7 +61,7 @@ public class JenFlashLauncherD2xx extends JenFlashLauncher
 	    inConsole.close();
 	    // The serial port is closed before the device is taken out of program mode.
 	    stopSerialPort();
-	    if (JenFlashJd2xx.exitProgramMode(devIndx) < 0) 
+	    if (devIndx < 0 || JenFlashJd2xx.exitProgramMode(devIndx) < 0) 
 	    {
 		System.out.println("JenFlashLauncher: Error getting device out of pgm mode.");
 	    } 

@@ -80,20 +80,23 @@ public class JenFlashScripter
 
   /**
    * The entry name must be exactly manifest.mf. The returned stream reads from the ZipFile opened
-   * here, and the caller closes it.
+   * here, and the caller closes it, which closes the ZipFile too.
    */
   public static InputStream getArchiveManifestStream(String archiveName) throws IOException
   {
     InputStream mfstStream = null;
-    ZipFile zipFile = null;
-    zipFile = new ZipFile(archiveName);
+    final ZipFile zipFile = new ZipFile(archiveName);
     ZipEntry mfstEntry = zipFile.getEntry("manifest.mf");
     if(mfstEntry == null)
     {
+      zipFile.close();
       throw new IOException ("Could not find manifest.mf file in "+archiveName);
     }
 
-    mfstStream = zipFile.getInputStream(mfstEntry);
+    mfstStream = new java.io.FilterInputStream(zipFile.getInputStream(mfstEntry))
+    {
+      public void close() throws IOException { zipFile.close(); }
+    };
     return mfstStream;
   }
   
@@ -102,7 +105,7 @@ public class JenFlashScripter
    */
   public static boolean checkArchive(String archiveName) throws IOException
   {
-    getArchiveManifestStream(archiveName);  // throws exception
+    getArchiveManifestStream(archiveName).close();  // throws exception
     return true;
   }
     
@@ -224,7 +227,6 @@ public class JenFlashScripter
     ZipFile zipFile = null;
     Properties props = null;
     String scriptFileName = null;
-    zipFile = new ZipFile(archiveName);
     mfstStream = getArchiveManifestStream(archiveName);  // throws exception
     props = new Properties();
     props.load(mfstStream);
@@ -238,6 +240,7 @@ public class JenFlashScripter
     if (programMode == null)
       programMode = legacyPgmMode(platformStr);
 
+    zipFile = new ZipFile(archiveName);
     InputStream scriptStream = null;
     try
     {
@@ -246,10 +249,13 @@ public class JenFlashScripter
     }
     catch (Exception e)
     {
+        zipFile.close();
         throw new IOException("Could not get entry named "+scriptFileName);
     }
     // A null from readAllInput is treated as an empty script.
-    byte[] fb = JenFlasher.readAllInput(scriptStream);
+    byte[] fb;
+    try { fb = JenFlasher.readAllInput(scriptStream); }
+    finally { zipFile.close(); }  // closes scriptStream too
     if (fb == null)
       throw new IOException("Empty script file "+scriptFileName+" in "+archiveName);
       scriptStream.close();

@@ -199,7 +199,7 @@ byte[] readAllInput(InputStream in) throws IOException {
     // until count reaches avail.
     int avail = in.available();
     if (avail <= 0) return null;
-    int count = -1;
+    int count = 0;
     byte[] buf = new byte[avail];
     ByteArrayOutputStream bos = new ByteArrayOutputStream(avail);
     int read;
@@ -250,6 +250,7 @@ int programTheFlash(BiDirPort port, BufferedReader instr, boolean interactive) t
     // This runs on every call, so each 'i' include reinitializes the boot loader before its first
     // command.
     int ret = JennicBootLdr.doReadAndSetFlashType(port);
+    int level = includeLevel;  // this loop's own include level
     if (ret != 0)  {
         System.out.println("Could not initialize boot loader.  Exiting.");
         return FAILED;
@@ -273,10 +274,10 @@ int programTheFlash(BiDirPort port, BufferedReader instr, boolean interactive) t
             if (!interactive) throw e;
             System.out.println("JenFlasher command error: " + e);
         }
-        // An included script ends with EXIT_NOW, either at end of input or on 'q'. While nested,
-        // that only pops one include level and the enclosing script keeps going, so 'q' inside an
-        // include does not end the outer session.
-        if (ret == EXIT_NOW && includeLevel > 0) {
+        // An included script ends with EXIT_NOW, either at end of input or on 'q'. In the loop that
+        // ran the include, that only pops one include level and the enclosing script keeps going,
+        // so 'q' inside an include does not end the outer session.
+        if (ret == EXIT_NOW && includeLevel > level) {
             includeLevel --;
             ret = SUCCESS;
         }
@@ -438,6 +439,7 @@ int processCmd(BiDirPort p, String cmd, boolean interactive) throws IOException 
             // The script text is decoded with the platform default charset. It is read from the
             // archive when 'na' has set one.
             String cmdfil = new String(depfile.filedata);
+            depfile.setArchname(null);  // releases its archive
             BufferedReader br = new BufferedReader(new StringReader(cmdfil));
             if (br == null) throw new JenFlasherException("Error in file '" + filnam + "'");
             // Incremented before the nested call so the enclosing loop can tell an include's
@@ -494,14 +496,17 @@ int processCmd(BiDirPort p, String cmd, boolean interactive) throws IOException 
             if (!argStringOk(arg, "bckmrstz")) break;
             if (arg.charAt(0) == 'b' || arg.charAt(0) == 'm') {
                 if (macCache != null) ret = macCache.restore(p);
+                else ret = FAILED;
                 if (ret != SUCCESS) throw new JenFlasherException("Failed to restore MAC region from cache.");
             }
             if (arg.charAt(0) == 'b' || arg.charAt(0) == 't') {
                 if (tridCache != null) ret = tridCache.restore(p);
+                else ret = FAILED;
                 if (ret != SUCCESS) throw new JenFlasherException("Failed to restore tridium region from cache.");
             }
             if (arg.charAt(0) == 'z') {
                 if (sectorCache != null) ret = sectorCache.restore(p);
+                else ret = FAILED;
                 if (ret != SUCCESS) throw new JenFlasherException("Failed to restore sector data from cache.");
             }
             if ("ckrs".indexOf(arg.charAt(0)) >= 0) {       // modify cached data
@@ -538,7 +543,7 @@ int processCmd(BiDirPort p, String cmd, boolean interactive) throws IOException 
 
 
         case 'n':      // n=name, na=arch name
-            if (arg.charAt(0) == 'a') {
+            if (arg.startsWith("a")) {
                 archFilename = arg.substring(1).trim();
                 if (archFilename.length() == 0) {
                     archFilename = null;
@@ -585,7 +590,9 @@ int processCmd(BiDirPort p, String cmd, boolean interactive) throws IOException 
             // Only the first character after property substitution is used. Give it after 'n': for
             // boot image types it subtracts the extra boot bytes from the length of the file
             // already loaded.
-            byte filetype = (byte)JenFlasher.substEnvVars(arg.trim(), JenFlasher.EnvVarDelimiters).trim().charAt(0); // we only accept 1 char of filetype
+            String ftype = JenFlasher.substEnvVars(arg.trim(), JenFlasher.EnvVarDelimiters).trim();
+            if (ftype.length() == 0) throw new JenFlasherException("No filetype given.");
+            byte filetype = (byte)ftype.charAt(0); // we only accept 1 char of filetype
             inputFile.setFiletype(filetype);
             System.out.println("Input filetype set to '" + (char)filetype + "'");
             break;
@@ -843,12 +850,14 @@ class JenInputFile {
 
     boolean setArchname(String name) throws JenFlasherException {
 
+        // The archive set before, if any, is released first.
+        if (archive != null) try { archive.close(); } catch (IOException e) { }
         if (name == null) { archive = null; return true; }
         name = substEnvVars(name, JenFlasher.EnvVarDelimiters);
         // A name starting with a letter, digit, '_' or '.' and without ':' as its second character
         // counts as relative. It gets globalPath prepended with no separator added. Names starting
         // with '/' or a drive like 'C:' are kept as given.
-        if (name.matches("[a-zA-Z_0-9\\.].*") && name.charAt(1) != ':') name = globalPath + name; // if it doesn't start w/ a '/' or 'C:', use global path
+        if (name.matches("[a-zA-Z_0-9\\.].*") && !name.startsWith(":", 1)) name = globalPath + name; // if it doesn't start w/ a '/' or 'C:', use global path
         try {
             archive = new ZipFile(name);
         } catch (IOException e) {
@@ -863,7 +872,7 @@ class JenInputFile {
         diskFname = substEnvVars(diskFname, JenFlasher.EnvVarDelimiters);
         // Same relative-path rule as setArchname. The prefixed name is also what is looked up
         // inside an archive.
-        if (diskFname.matches("[a-zA-Z_0-9\\.].*") && diskFname.charAt(1) != ':') diskFname = globalPath + diskFname; // if it doesn't start w/ a '/' or 'C:', use global path
+        if (diskFname.matches("[a-zA-Z_0-9\\.].*") && !diskFname.startsWith(":", 1)) diskFname = globalPath + diskFname; // if it doesn't start w/ a '/' or 'C:', use global path
 
         filedata = extractFileContents(diskFname);
         // An empty file sets filedata to null, so isReady turns false. diskFilename and filelen

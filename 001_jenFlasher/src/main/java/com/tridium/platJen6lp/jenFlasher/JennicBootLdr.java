@@ -299,7 +299,10 @@ System.out.println("Sending sector "+sector+" erase request");
 			System.out.print("Segment "+n+" addr 0x"+Long.toHexString(addr));
 			System.out.print("  ("+writeProgress+" %)    \r");
 
-			int result = processProgramFlashRequest(port, addr, segmentData);
+			// A request that fails throws; here that counts as a negative result, so it is retried.
+			int result;
+			try { result = processProgramFlashRequest(port, addr, segmentData); }
+			catch (JennicBootLdrException e) { result = FAILED; }
 			if( result < 0) {
 
 // Retry up to 20 times.
@@ -308,7 +311,8 @@ System.out.println("Sending sector "+sector+" erase request");
 				int maxCnt = 20;
 				// At most 20 further attempts, 21 in all, and only while the result is negative.
 				while( result < 0 && cnt++<maxCnt) {
-					result = processProgramFlashRequest(port, addr, segmentData);
+					try { result = processProgramFlashRequest(port, addr, segmentData); }
+					catch (JennicBootLdrException e) { result = FAILED; }
 				}
 			}
 			if( result < 0) {
@@ -809,7 +813,7 @@ System.out.println("Status==OK after run request.");
 
 			if( byteCount <= 0) {
 
-// One more chance to receive the checksum byte, then give up on the crc information.
+// One more chance to receive the checksum byte, else the reply counts as truncated.
 
 				byteCount = getAvailBytesWait(port, maxWait);
 			}
@@ -821,11 +825,12 @@ System.out.println("Status==OK after run request.");
 
 				if( crc != rCrc) {
 
-// A CRC mismatch is only reported; the data is still returned.
+// A CRC mismatch returns no data, as if there were no response.
 
 					if( trace) {
 						System.out.println("CRC mismatch error ("+tHS(crc)+" != "+tHS(rCrc)+")");
 					}
+					return null;
 				}
 				else if( debug) {
 					System.out.println("CRC matched ("+tHS(crc)+")");
@@ -834,18 +839,19 @@ System.out.println("Status==OK after run request.");
 		}
 		catch (IOException e) {
 			System.out.println("Exception reading serial port "+port.getName()+": "+e);
+			return null;
 		}
 
 		// A complete reply reads the length byte, rspLen-1 data bytes and the checksum, so
 		// bytesRead-1 equals rspLen.
-		if( trace && bytesRead-1 < rspLen) {  // bytesRead-1 to exclude the length byte
-			System.out.println("TRUNCATED RESPONSE: Expected "+rspLen+" bytes, got "+(bytesRead-1));
+		if( bytesRead-1 < rspLen) {  // bytesRead-1 to exclude the length byte
+			if( trace)  System.out.println("TRUNCATED RESPONSE: Expected "+rspLen+" bytes, got "+(bytesRead-1));
+			return null;
 		}
 
 		if( debug)  System.out.println("-------- Total "+bytesRead+" bytes --------");
-		// A short reply still returns buf, with zeros in the unread slots. Null comes only from no
-		// bytes at all or a zero length byte. After an IOException, whatever was read so far is
-		// returned.
+		// Null comes from no bytes at all, a zero length byte, a short reply, a checksum mismatch
+		// or an IOException, so callers see only complete, checked replies.
 		return buf;
 	}
 

@@ -74,6 +74,14 @@ public class JenFlashJobsTest extends JenFlashTestSupport
     return b;
   }
 
+  @Test(timeout = 20000) public void includeQuitEndsOnlyTheIncludeAndEndOfInputQuits() throws Exception
+  {
+    File inc = file("inc.txt", "w 60040 1 11\nq\nw 60041 1 22\n".getBytes());
+    System.setIn(new ByteArrayInputStream(("s 6\ni " + inc.getPath() + "\nw 60042 1 33\n").getBytes()));
+    JenFlashLauncher.main(new String[] { "COM1" });
+    assertArrayEquals(bytes(0x11, 0xff, 0x33), flash(0x60040, 3));
+  }
+
   @Test public void scriptStopsAtFirstFailingCommand() throws Exception
   {
     File scr = file("script.txt", "# test\ns 6\nw 60000 2 12 34\nv 60000 1 00\nw 60010 1 56\n".getBytes());
@@ -88,6 +96,15 @@ public class JenFlashJobsTest extends JenFlashTestSupport
     }
     assertArrayEquals(bytes(0x12, 0x34), flash(0x60000, 2));
     assertEquals((byte)0xff, flash(0x60010, 1)[0]);
+    try
+    {
+      JenFlashLauncher.main(new String[] { "COM1", file("n.txt", "n\n".getBytes()).getPath() });
+      fail("bare n went on");
+    }
+    catch (JenFlasherException e)
+    {
+      assertTrue(e.getMessage().contains("not found"));
+    }
   }
 
   @Test public void firmwareArchive() throws Exception

@@ -44,6 +44,38 @@ public class JenFlashRulesTest extends JenFlashTestSupport
     assertArrayEquals(bytes(7, 11, 0x45, 0x23, 0x01, 0x00, 2, 7 ^ 11 ^ 0x45 ^ 0x23 ^ 0x01 ^ 2, 2, 7, 5), sent.toByteArray());
   }
 
+  @Test public void repliesThatAreCorruptCutOrBrokenGiveNoData() throws Exception
+  {
+    byte[] bad = reply(12, 0, 0xaa);
+    bad[bad.length - 1] ^= 1;
+    try
+    {
+      JennicBootLdr.processReadFlashRequest(device(bad), 0, 1);
+      fail();
+    }
+    catch (JennicBootLdrException e)
+    {
+      assertEquals("No response from read flash request", e.getMessage());
+    }
+    assertNull(JennicBootLdr.getSerialResponse(device(bytes(5, 12, 0, 0xaa)), 20));
+    java.io.InputStream broken = new java.io.InputStream()
+    {
+      byte[] b = reply(12, 0, 0xaa);
+      int i = 0;
+      public int available() { return b.length - i; }
+      public int read() throws IOException { if (i == 3) throw new IOException("line lost"); return b[i++] & 0xff; }
+    };
+    assertNull(JennicBootLdr.getSerialResponse(new JenFlasher.BiDirPort(broken, sent, "broken"), 20));
+  }
+
+  @Test public void writeRetriesAFailedSegment() throws Exception
+  {
+    JennicBootLdr.flashTypeCode = JennicFlashType.ST_M25P40;
+    JenFlasher.BiDirPort p = device(reply(10, 0xfe), reply(10, 0));
+    assertEquals(JenFlasher.SUCCESS, JennicBootLdr.doWriteFlashMemory(p, 0x100, pattern(4, 0), 0));
+    assertEquals(2 * 11, sent.size());
+  }
+
   @Test public void bootLoaderErrors() throws Exception
   {
     JennicBootLdr.flashTypeCode = JennicFlashType.ST_M25P40;
@@ -150,8 +182,23 @@ public class JenFlashRulesTest extends JenFlashTestSupport
 
     String zip = zip("a.zip", "manifest.mf", "scriptfile=s.txt\nhw.chip=JN5139T01\nhw.plat=ZR154\n", "s.txt", "r 0 4\n").getPath();
     assertEquals("na " + zip + "\nr 0 4\n\nj 80\n", JenFlashScripter.sedonaScriptGenFromArchive(zip));
+    JenFlashScripter.getManifestCommentString(zip);
+    assertEquals(0, openHandles(zip));
     zip = zip("m.zip", "manifest.mf", "scriptfile=s.txt\nhw.chip=JN5139T01\nprogram.mode=manual\n", "s.txt", "r 0 4\n").getPath();
     assertEquals("na " + zip + "\nr 0 4\n", JenFlashScripter.sedonaScriptGenFromArchive(zip));
+  }
+
+  /**
+   * How many of this process's open files are the given file.
+   */
+  static int openHandles(String path) throws IOException
+  {
+    String want = new File(path).getCanonicalPath();
+    File[] fds = new File("/proc/self/fd").listFiles();
+    int n = 0;
+    for (int i = 0; i < fds.length; i++)
+      if (fds[i].getCanonicalPath().equals(want)) n++;
+    return n;
   }
 
   @Test public void filesAndManifests() throws Exception
