@@ -13,6 +13,8 @@ public final class Array
 
   public synchronized Object get(int i) { return list.get(i); }
 
+  public synchronized void remove(Object o) { list.remove(o); }
+
   /**
    * The elements as an array of the element class.
    */

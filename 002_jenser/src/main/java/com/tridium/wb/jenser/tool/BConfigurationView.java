@@ -485,8 +485,8 @@ public class BConfigurationView
         // x is relative to the cell's left edge; 2 to 12 matches the 10 pixel box
         // paintAutoStartCell draws at x = 2.
         double x = evt.getX() - cell.x;
-        // toggle only when the check box itself is hit
-        if ( x > 2 && x < 12 )
+        // toggle only when the check box itself is hit; unknown ports have none
+        if ( x > 2 && x < 12 && !portModel.getPort(row).getPortType().equals(BPortType.unknown) )
         {
           BWbJenserPort p = portModel.getPort(row);
           p.setAutoStart( !p.getAutoStart() );

@@ -126,6 +126,8 @@ public class NewCoordinatorWizard extends WizardModel
     catch(Exception e)
     { 
       e.printStackTrace();
+      // The page cannot be used without its widgets, so the cause goes to the caller.
+      throw new RuntimeException(e);
     }
   }
 

@@ -192,7 +192,25 @@ public class DebugPortTest
     assertFalse(floating.isOpen());
     popOut().invoke();
     assertNotSame(floating, front());
-    assertEquals("before\nafter\n", ((BDebugConsole)front()).getEditor().getModel().getText());
+    BDebugConsole again = (BDebugConsole)front();
+    assertEquals("before\nafter\n", again.getEditor().getModel().getText());
+    send("later\n");
+    for (int i = 0; i < 100 && !again.getEditor().getModel().getText().endsWith("later\n"); i++) Thread.sleep(50);
+    assertEquals("before\nafter\nlater\n", again.getEditor().getModel().getText());
+    assertEquals("before\nafter\n", floating.getEditor().getModel().getText());
+  }
+
+  @Test public void aRestartedPortFeedsItsConsoleAgain() throws Exception
+  {
+    start();
+    openView();
+    typeList(0).pick(BPortType.DEBUG);
+    BWbJenserPort port = tool.config.getJenserPort("COM1");
+    port.stopSerialPort();
+    device.accept().close();
+    port.startSerialPort();
+    send("again\n");
+    assertEquals("again\n", waitFor(console(), "again\n"));
   }
 
   @Test public void autoStartOpensThePortAndStopClosesEverything() throws Exception

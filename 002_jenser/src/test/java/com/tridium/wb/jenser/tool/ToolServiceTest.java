@@ -273,6 +273,7 @@ public class ToolServiceTest
   @Test public void tableRowsAndCells() throws Exception
   {
     start();
+    tool.config.changePortType(tool.config.getJenserPort("COM1"), BPortType.adapter);
     tool.config.changePortType(tool.config.getJenserPort("COM2"), BPortType.flasher);
     openView();
     BConfigurationView.PortModel m = view.portModel;

@@ -41,8 +41,8 @@ public Type getType()
            return;
        }
 
-       // insert a new line if necessary
-       String s = model.getEndPosition().column >= 80?"\n"+c:""+c;
+       // insert a new line if necessary, unless the character itself ends the line
+       String s = model.getEndPosition().column >= 80 && c != '\n'?"\n"+c:""+c;
        Position cp = model.insert(model.getEndPosition(), s);
        editor.moveCaretPosition( cp );
 

@@ -25,8 +25,9 @@ public class BDebugConsole
       debugClosed();
 
       // With this reference cleared, PopoutConsole creates a fresh console instead of reshowing
-      // this closed one.
+      // this closed one, and out of the port's listeners this one receives nothing more.
       debugPort.floatingConsole = null;
+      synchronized(debugPort.listeners) { debugPort.listeners.remove(this); }
 
       close();
    }

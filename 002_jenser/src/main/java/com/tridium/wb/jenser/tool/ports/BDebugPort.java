@@ -58,16 +58,18 @@ public class BDebugPort
          serialPort.setFlowControlMode(BSerialFlowControlMode.none);
          // With no receive timeout, read() in the receiver blocks until a byte arrives.
          serialPort.disableReceiveTimeout();
-         // The listener list is created only when the port opens, and its elements are typed as
-         // IDebugListener.
+         // The listener list is created each time the port opens, and its elements are typed as
+         // IDebugListener. An embedded console made before goes on receiving.
          listeners = new Array(debugListenerClass);
+         if(embeddedConsole != null)
+            listeners.add(embeddedConsole);
          debugRx = new DebugReceiver();
          debugRx.start();
       }
       catch(Exception exception)
       {
-         // On failure the receiver is told to stop and the port is closed. If close itself throws,
-         // the port reference is cleared and that error propagates.
+         // On failure the receiver is told to stop, the port is closed, its reference is cleared
+         // and the error propagates. If close itself throws, that error propagates instead.
          if(debugRx != null)
             debugRx.isAlive = false;
          if(serialPort != null)
@@ -80,6 +82,7 @@ public class BDebugPort
                serialPort = null;
                throw exception1;
             }
+         serialPort = null;
          throw exception;
       }
    }
@@ -126,7 +129,7 @@ public class BDebugPort
          // The embedded console is created and registered as a listener only once, so its text
          // carries over between views.
          if(embeddedConsole == null)
-            listeners.add(embeddedConsole = new BConsolePane());
+            synchronized(listeners) { listeners.add(embeddedConsole = new BConsolePane()); }
          // Detach the embedded console from the view it was shown in before
          if(embeddedConsole.getParentWidget() != null)
             ((BBorderPane)embeddedConsole.getParentWidget()).setContent(new BNullWidget());
@@ -212,10 +215,17 @@ public class BDebugPort
                   if(!isAlive)
                      break;
                   // Each byte is cast straight to char with no charset decoding. Listeners receive
-                  // it on this thread, in list order.
-                  char c = (char)debug.read();
-                  for(int i = 0; i < owner.listeners.size(); i++)
-                     ((IDebugListener)owner.listeners.get(i)).append(c);
+                  // it on this thread, in list order, while the list cannot change. The end of the
+                  // stream ends the loop.
+                  int b = debug.read();
+                  if(b < 0)
+                     break;
+                  char c = (char)b;
+                  synchronized(owner.listeners)
+                  {
+                     for(int i = 0; i < owner.listeners.size(); i++)
+                        ((IDebugListener)owner.listeners.get(i)).append(c);
+                  }
 
                } while(true);
             }
@@ -235,21 +245,27 @@ public class BDebugPort
                   debug.close();
                }
                catch(Exception exception2) { }
-            for(int k = 0; k < owner.listeners.size(); k++)
-               ((IDebugListener)owner.listeners.get(k)).debugClosed();
+            synchronized(owner.listeners)
+            {
+               for(int k = 0; k < owner.listeners.size(); k++)
+                  ((IDebugListener)owner.listeners.get(k)).debugClosed();
+            }
 
             throw throwable;
          }
-         // A normal exit, from a cleared flag or an IOException, also closes the stream and
-         // notifies every listener.
+         // A normal exit, from a cleared flag, the end of the stream or an IOException, also closes
+         // the stream and notifies every listener.
          if(debug != null)
             try
             {
                debug.close();
             }
             catch(Exception exception1) { }
-         for(int l = 0; l < owner.listeners.size(); l++)
-            ((IDebugListener)owner.listeners.get(l)).debugClosed();
+         synchronized(owner.listeners)
+         {
+            for(int l = 0; l < owner.listeners.size(); l++)
+               ((IDebugListener)owner.listeners.get(l)).debugClosed();
+         }
 
       }
 
@@ -284,7 +300,7 @@ public class BDebugPort
             owner.floatingConsole = new BDebugConsole(owner);
             // Once registered, the floating console receives each byte along with the embedded
             // console.
-            owner.listeners.add(owner.floatingConsole);
+            synchronized(owner.listeners) { owner.listeners.add(owner.floatingConsole); }
             owner.floatingConsole.open();
          }
          owner.floatingConsole.setVisible(true);

@@ -295,9 +295,9 @@ public class BFlasherPort
       }
       else
       {
-        // On cancel the archive is not checked again. The button is enabled whenever a path is
-        // present.
-        flash.setEnabled(curr.length() != 0);
+        // On cancel the archive is not checked again. The button keeps the result of the last
+        // check, and a path must be present.
+        flash.setEnabled(curr.length() != 0 && flash.isEnabled());
       }
       
       return null;
@@ -561,6 +561,8 @@ public class BFlasherPort
           else
             FileUtil.pipe(in.getInputStream(ze), out);
         }
+        // A copy that cannot be completed must not be flashed, so a failed close propagates.
+        out.close();
         // History is written only after every entry has been copied.
         BogEncoder be = new BogEncoder(flashHistory);
         be.encodeDocument(history);
