@@ -258,7 +258,6 @@ public class JenFlashScripter
     finally { zipFile.close(); }  // closes scriptStream too
     if (fb == null)
       throw new IOException("Empty script file "+scriptFileName+" in "+archiveName);
-      scriptStream.close();
       // The script bytes are decoded with the platform default charset.
       String result = new String("na " +archiveName + "\n" + new String(fb) );
       if (!programMode.equalsIgnoreCase("manual"))   

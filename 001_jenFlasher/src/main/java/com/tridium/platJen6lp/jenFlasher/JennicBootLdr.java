@@ -839,7 +839,6 @@ System.out.println("Status==OK after run request.");
 		}
 		catch (IOException e) {
 			System.out.println("Exception reading serial port "+port.getName()+": "+e);
-			return null;
 		}
 
 		// A complete reply reads the length byte, rspLen-1 data bytes and the checksum, so
@@ -850,8 +849,8 @@ System.out.println("Status==OK after run request.");
 		}
 
 		if( debug)  System.out.println("-------- Total "+bytesRead+" bytes --------");
-		// Null comes from no bytes at all, a zero length byte, a short reply, a checksum mismatch
-		// or an IOException, so callers see only complete, checked replies.
+		// Null comes from no bytes at all, a zero length byte, a short reply (an IOException always
+		// leaves one) or a checksum mismatch, so callers see only complete, checked replies.
 		return buf;
 	}
 

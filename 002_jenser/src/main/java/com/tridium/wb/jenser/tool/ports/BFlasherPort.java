@@ -293,12 +293,8 @@ public class BFlasherPort
         archive.moveCaretPosition(archive.getModel().getEndPosition());
         flash.setEnabled(preprocessArchive());
       }
-      else
-      {
-        // On cancel the archive is not checked again. The button keeps the result of the last
-        // check, and a path must be present.
-        flash.setEnabled(curr.length() != 0 && flash.isEnabled());
-      }
+      // On cancel the archive is not checked again, and the button keeps the result of the last
+      // check.
       
       return null;
     }
