@@ -95,7 +95,7 @@ public class JennicBootLdr
     static int unsgn(byte b)
     {
     	if( b < 0)  return b+256;
-    	else        return (int)b;
+    	else        return b;
     }
   
     
@@ -125,7 +125,7 @@ public class JennicBootLdr
 	 */
 	static long getMaxAddr()
 	{
-		return 0 + FL_BASE_ADDRESS + getSectorSize() * getNumSectors();
+		return FL_BASE_ADDRESS + getSectorSize() * getNumSectors();
 	}
 	
 	public static boolean isValidSector(int sector)
@@ -149,7 +149,7 @@ public class JennicBootLdr
 	public static long getSectorAddr(int sector)
 	{
 		if( !isValidSector(sector))  return -1;
-		return 0 + FL_BASE_ADDRESS + sector*getSectorSize();
+		return FL_BASE_ADDRESS + sector*getSectorSize();
 	}
 	
 	public static int getReadProgress()
@@ -172,7 +172,7 @@ public class JennicBootLdr
 		len = 1;
 		reqArray = new byte[len];
 
-		reqArray[0] = (byte)7;   // bulk erase request
+		reqArray[0] = BootLdrMsgType.BULK_ERASE_REQ;
 
 		System.out.println("Sending bulk erase request - waiting for reply");
 
@@ -184,12 +184,12 @@ public class JennicBootLdr
 
 		// This wait also bounds each gap between response bytes.
 		rspArray = getSerialResponse(port, waitTime*1000);
-		// Every response starts with its type byte, here 8 (the request type plus one, as for all
-		// requests in this class), followed by a status byte.
+		// Every response starts with its type byte, the request type plus one (as for all requests in
+		// this class), followed by a status byte.
 		if( rspArray==null) {
 			throw new JennicBootLdrException("No response from bulk erase request");
 		}
-		else if ( rspArray[0] != 8) {   // bulk erase response
+		else if ( rspArray[0] != BootLdrMsgType.BULK_ERASE_RSP) {
 			throw new JennicBootLdrException("Error in response code, received 0x"+tHS(rspArray[0]));
 		}
 		else if( rspArray[1] != STATUS_OK) {
@@ -212,7 +212,7 @@ public class JennicBootLdr
 		len = 2;
 		reqArray = new byte[len];
 
-		reqArray[0] = (byte)13;   // sector erase request
+		reqArray[0] = BootLdrMsgType.SECTOR_ERASE_REQ;
 		// The sector number goes out as a single byte.
 		reqArray[1] = (byte)sector;
 
@@ -224,7 +224,7 @@ System.out.println("Sending sector "+sector+" erase request");
 		if( rspArray==null) {
 			throw new JennicBootLdrException("No response from sector erase request");
 		}
-		else if( rspArray[0] != 14) {   // sector erase response
+		else if( rspArray[0] != BootLdrMsgType.SECTOR_ERASE_RSP) {
 			throw new JennicBootLdrException("Error in response code, received 0x"+tHS(rspArray[0]));
 		}
 		else if( rspArray[1] != STATUS_OK) {
@@ -247,7 +247,7 @@ System.out.println("Sending sector "+sector+" erase request");
 		long endAddr   = flashAddr;  // Initial value to avoid warnings.
 		int segments;
 		int segmentLen;
-		int tempLen;
+		int writeLen;
 		int dataIndex = indexInData;
 		long addr;
 
@@ -255,22 +255,22 @@ System.out.println("Sending sector "+sector+" erase request");
 
 		// Only bytes from indexInData to the end of data are written. Zero bytes skip the loop, so
 		// the progress division never sees zero.
-		tempLen   = data.length - indexInData;
+		writeLen   = data.length - indexInData;
 		segmentLen = FL_MAX_PKT_SIZE;
 		// segments only feeds the message below, because avoidBadBoundary can split the data
 		// further. For example, 300 bytes at 0x1F0 go as 16, 128, 128 and 28 bytes: 4 requests,
 		// not the 3 computed here.
-		segments   = tempLen/segmentLen;
-		if( segmentLen*segments < tempLen)  segments++;
+		segments   = writeLen/segmentLen;
+		if( segmentLen*segments < writeLen)  segments++;
 
 		if( segments>1) {
-			System.out.print("Splitting "+tempLen+" bytes of data into ");
+			System.out.print("Splitting "+writeLen+" bytes of data into ");
 			System.out.println(segments+" segments.");
 		}
 
 		startAddr = flashAddr;
 		// endAddr is one past the last byte written.
-		endAddr  = flashAddr + tempLen;
+		endAddr  = flashAddr + writeLen;
 
 		if( endAddr > getMaxAddr()) {
 			throw new JennicBootLdrException("Data will not fit in flash.");
@@ -323,7 +323,7 @@ System.out.println("Sending sector "+sector+" erase request");
 			dataIndex += segmentLen;
 			// The cast applies to the address difference only. For example, 64 of 256 bytes gives
 			// 25.
-			writeProgress = (int)(addr - startAddr)*100/tempLen;
+			writeProgress = (int)(addr - startAddr)*100/writeLen;
 			if( progListener!=null)  progListener.progress(writeProgress);
 		}
 		System.out.println("Write progress = "+writeProgress+" %          ");
@@ -354,7 +354,7 @@ System.out.println("Sending sector "+sector+" erase request");
 		len = 5 + data.length;
 		reqArray = new byte[len];
 
-		reqArray[0] = (byte)9;   // program flash request
+		reqArray[0] = BootLdrMsgType.PROGRAM_REQ;
 
 		// The address is sent little-endian in 32 bits, so 0x00012345 goes as 45 23 01 00.
 		d = (int)flashAddr;
@@ -371,7 +371,7 @@ System.out.println("Sending sector "+sector+" erase request");
 		if( rspArray==null) {
 			throw new JennicBootLdrException("No response from program flash request");
 		}
-		else if( rspArray[0] != 10) {   // program flash response
+		else if( rspArray[0] != BootLdrMsgType.PROGRAM_RSP) {
 			throw new JennicBootLdrException("Error in response code, received 0x"+tHS(rspArray[0]));
 		}
 		else if( rspArray[1] != STATUS_OK) {
@@ -398,7 +398,6 @@ System.out.println("Sending sector "+sector+" erase request");
 
 		if( length<0)  return null;
 
-		buf = null;
 		addr = flashAddr;
 		// Only the start address is checked against the flash size.
 		if( addr <0 || addr >= getMaxAddr())  return null;
@@ -474,7 +473,7 @@ System.out.println("Sending sector "+sector+" erase request");
 
 		req = new byte[len];
 
-		req[0] = (byte)11;   // read flash request
+		req[0] = BootLdrMsgType.READ_REQ;
 
 		d = (int)flashAddr;
 		req[1] = (byte)( (d>> 0) & 0x0FF);
@@ -491,7 +490,7 @@ System.out.println("Sending sector "+sector+" erase request");
 		if( rspArray==null) {
 			throw new JennicBootLdrException("No response from read flash request");
 		}
-		else if( rspArray[0] != 12) {   // read flash response
+		else if( rspArray[0] != BootLdrMsgType.READ_RSP) {
 			throw new JennicBootLdrException("Error in response code, received 0x"+tHS(rspArray[0]));
 		}
 		else if( rspArray.length > 2) {
@@ -513,7 +512,7 @@ System.out.println("Sending sector "+sector+" erase request");
 
 		req = new byte[len];
 
-		req[0] = (byte)33;   // run request
+		req[0] = BootLdrMsgType.RUN_REQ;
 
 		// The run address uses the same little-endian layout, taken straight from the long.
 		req[1] = (byte)( (flashAddr>> 0) & 0x0FF);
@@ -528,7 +527,7 @@ System.out.println("Sending sector "+sector+" erase request");
 
 		if (rspArray == null || rspArray.length < 2)
 			throw new JennicBootLdrException("No response from Run request");
-		if (rspArray[0] != 34)   // run response
+		if (rspArray[0] != BootLdrMsgType.RUN_RSP)
 			throw new JennicBootLdrException("Error in response code, received 0x" + tHS(rspArray[0]));
 		else {
 System.out.println("Received response from run request.");		
@@ -594,7 +593,7 @@ System.out.println("Status==OK after run request.");
 
 		req = new byte[len];
 
-		req[0] = (byte)37;   // read flash ID request
+		req[0] = BootLdrMsgType.READ_ID_REQ;
 
 		sendFlashRequest(port, req, len);
 
@@ -602,14 +601,13 @@ System.out.println("Status==OK after run request.");
 
 		if (rspArray == null || rspArray.length < 2)
 			throw new JennicBootLdrException("No response from read flash ID request");
-		if (rspArray[0] != 38)   // read flash ID response
+		if (rspArray[0] != BootLdrMsgType.READ_ID_RSP)
 			throw new JennicBootLdrException("Error in response code, received 0x" + tHS(rspArray[0]));
 		else if (rspArray[1] != STATUS_OK)
 			throw new JennicBootLdrException("Flash ID request failed (" + statusString(rspArray[1]) +")");
 		else if (rspArray.length > 3) {
 			// The two bytes after the status byte go to JennicFlashType.getType.
-			byte flashID = JennicFlashType.getType(rspArray[2], rspArray[3]);
-			return flashID;
+			return JennicFlashType.getType(rspArray[2], rspArray[3]);
 		}
 		else 
 			throw new JennicBootLdrException("Unexpected error in response.");
@@ -629,7 +627,7 @@ System.out.println("Status==OK after run request.");
 
 		req = new byte[len];
 
-		req[0] = (byte)44;   // select flash type request
+		req[0] = BootLdrMsgType.SELECT_TYPE_REQ;
 		// The flash type code is one byte, followed by the base address little-endian.
 		req[1] = (byte)(flashID & 0x0FF);
 
@@ -644,7 +642,7 @@ System.out.println("Status==OK after run request.");
 		rspArray = getSerialResponse(port, 3000);
 		if (rspArray == null || rspArray.length < 2) 
 			throw new JennicBootLdrException("No response from select flash type request");
-		else if (rspArray[0] != 45)   // select flash type response
+		else if (rspArray[0] != BootLdrMsgType.SELECT_TYPE_RSP)
 			throw new JennicBootLdrException("Error in response code, received 0x"+tHS(rspArray[0]));
 		else if (rspArray[1] != STATUS_OK)
 			throw new JennicBootLdrException("Error in flash ID request: "+statusString(rspArray[1]));
@@ -664,7 +662,7 @@ System.out.println("Status==OK after run request.");
 
 		req = new byte[len];
 
-		req[0] = (byte)15;   // write status register request
+		req[0] = BootLdrMsgType.WRITE_SR_REQ;
 		req[1] = (byte)0; // All protection bits cleared
 
 		sendFlashRequest(port, req, len);
@@ -672,7 +670,7 @@ System.out.println("Status==OK after run request.");
 		rspArray = getSerialResponse(port, 3000);
 		if (rspArray == null || rspArray.length < 2) 
 			throw new JennicBootLdrException("No response from write SR request");
-		else if (rspArray[0] != 16)   // write status register response
+		else if (rspArray[0] != BootLdrMsgType.WRITE_SR_RSP)
 			throw new JennicBootLdrException("Error in response code, received 0x"+tHS(rspArray[0]));
 		else if (rspArray[1] != STATUS_OK)
 			throw new JennicBootLdrException("Error in write SR request: " + statusString(rspArray[1]));
@@ -941,7 +939,7 @@ System.out.println("Status==OK after run request.");
 		if( data.length <= 0)  return -1;
 		
 		for( int n=0; n<data.length; n++) {
-			if( writePort(port, (int)data[n])== -1)  return -1;
+			if( writePort(port, data[n])== -1)  return -1;
 		}
 		return 0;
 	}
