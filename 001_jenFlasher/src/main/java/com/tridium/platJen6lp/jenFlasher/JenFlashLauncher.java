@@ -39,7 +39,7 @@ public class JenFlashLauncher
    */
   static int unsgn(byte b)
   {
-    return (int) ((b < 0) ? b+256 : b);
+    return (b < 0) ? b+256 : b;
   }
 
   /**
@@ -49,9 +49,9 @@ public class JenFlashLauncher
   static String safeprint(byte b)
   {
       if (unsgn(b) < 32 || unsgn(b) >= 127) {
-          return new String("<0x"+tHS(b)+">");
+          return "<0x"+tHS(b)+">";
       }
-      return new String(""+(char)b);
+      return ""+(char)b;
   }
 
 

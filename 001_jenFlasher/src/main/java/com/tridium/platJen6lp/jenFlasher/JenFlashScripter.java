@@ -31,13 +31,13 @@ public class JenFlashScripter
     public static final int fb_appFlashSector = 5;
 
     // program mode types
-    public static final int AUTOMATIC    = (int)'A';
+    public static final int AUTOMATIC    = 'A';
     /**
      * Values are character codes, e.g. 'J' is 74. getProgamModeType returns only AUTOMATIC or
      * USER_STEP.
      */
-    public static final int JENSER_CMD   = (int)'J';
-    public static final int USER_STEP    = (int)'U';
+    public static final int JENSER_CMD   = 'J';
+    public static final int USER_STEP    = 'U';
     
     public static int getWriteProgress()
     {
@@ -84,7 +84,6 @@ public class JenFlashScripter
    */
   public static InputStream getArchiveManifestStream(String archiveName) throws IOException
   {
-    InputStream mfstStream = null;
     final ZipFile zipFile = new ZipFile(archiveName);
     ZipEntry mfstEntry = zipFile.getEntry("manifest.mf");
     if(mfstEntry == null)
@@ -93,11 +92,10 @@ public class JenFlashScripter
       throw new IOException ("Could not find manifest.mf file in "+archiveName);
     }
 
-    mfstStream = new java.io.FilterInputStream(zipFile.getInputStream(mfstEntry))
+    return new java.io.FilterInputStream(zipFile.getInputStream(mfstEntry))
     {
       public void close() throws IOException { zipFile.close(); }
     };
-    return mfstStream;
   }
   
   /**
@@ -178,7 +176,6 @@ public class JenFlashScripter
            {
                props = new Properties();
                props.load(mfstStream);
-               props.getProperty("nodetype");
                platformStr = props.getProperty("hw.plat");
                programMode = props.getProperty("program.mode");  // eg d2xx or manual
            
@@ -196,8 +193,7 @@ public class JenFlashScripter
            if (programMode.equalsIgnoreCase("d2xx"))
            {
              // Side effect: the device is driven into program mode before AUTOMATIC is returned.
-             // The literal matches JenFlashJd2xx.ZR154_DESCR.
-             JenFlashJd2xx.putInProgramMode("FT232R USB UART");
+             JenFlashJd2xx.putInProgramMode(JenFlashJd2xx.ZR154_DESCR);
              return AUTOMATIC;
            }
            return USER_STEP;
@@ -231,7 +227,6 @@ public class JenFlashScripter
     props = new Properties();
     props.load(mfstStream);
     scriptFileName = props.getProperty("scriptfile");
-    props.getProperty("nodetype");
     String chipType = props.getProperty("hw.chip");
     String platformStr = props.getProperty("hw.plat");
     String programMode = props.getProperty("program.mode");  // eg d2xx or manual
@@ -259,7 +254,7 @@ public class JenFlashScripter
     if (fb == null)
       throw new IOException("Empty script file "+scriptFileName+" in "+archiveName);
       // The script bytes are decoded with the platform default charset.
-      String result = new String("na " +archiveName + "\n" + new String(fb) );
+      String result = "na " +archiveName + "\n" + new String(fb);
       if (!programMode.equalsIgnoreCase("manual"))   
       {
           int resetAddr = JennicPartNumber.getResetAddr(chipType);

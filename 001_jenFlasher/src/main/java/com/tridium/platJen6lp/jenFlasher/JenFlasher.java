@@ -171,7 +171,7 @@ void formatHexAsc(byte[] b, long organizeTo) {
             if (lastlin != null) {   // at every line boundary, except, of course, the first
                 System.out.printf("%08x:    %s    %s\n", lastlin, hexstr, ascstr);
             }
-            lastlin = new Long(src);  // setup for next line
+            lastlin = src;  // setup for next line
             hexstr = "";
             ascstr = "";
         }
@@ -775,7 +775,7 @@ int programFlashFromFile(BiDirPort p, JenFlashFile jff, long addr, boolean addHe
 
     // An invalid address returns FAILED rather than throwing.
     if (!JennicBootLdr.isValidAddr(addr)) return JenFlasher.FAILED;
-    if ((jff == null || !jff.isReady())) throw new JenFlasherException("Must have filename and type to write disk file.  No action taken.");
+    if (jff == null || !jff.isReady()) throw new JenFlasherException("Must have filename and type to write disk file.  No action taken.");
     if (nameListener != null) nameListener.taskname(jff.diskFilename);
     System.out.println("Writing flash file to address 0x" + Long.toHexString(addr));
     long savedAddr = addr;
@@ -959,8 +959,8 @@ class JenFlashFile extends JenInputFile {
     JenFlashFile() {
         super();
 
-        fftype = 0xff & 0xff;      // 0xff means filetype not set
-        fflags = 0xfd & 0xff;
+        fftype = 0xff;      // 0xff means filetype not set
+        fflags = 0xfd;
     }
 
     /*
