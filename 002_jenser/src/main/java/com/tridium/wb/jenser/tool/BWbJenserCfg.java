@@ -143,16 +143,14 @@ import sedona.util.FileUtil;
   
   public BWbJenserPort[] getJenserPorts()
   {
-    // With forArray false, classForName loads the array class and returns its component type, so
-    // "[L...BWbJenserPort;" gives BWbJenserPort.class.
-    BWbJenserPort[] ports = (BWbJenserPort[])getChildren(jenserPortClass == null ? jenserPortClass=classForName("[Lcom.tridium.wb.jenser.tool.ports.BWbJenserPort;", false) : jenserPortClass);
+    BWbJenserPort[] ports = (BWbJenserPort[])getChildren(BWbJenserPort.class);
     SortUtil.sort(ports);
     return ports;
   }
   
   public BCoordinatorPort[] coordinators()
   {
-    Array array = new Array(coordinatorPortClass == null ? coordinatorPortClass=classForName("[Lcom.tridium.wb.jenser.tool.ports.BCoordinatorPort;", false) : coordinatorPortClass);
+    Array array = new Array(BCoordinatorPort.class);
     BWbJenserPort[] ports = getJenserPorts();
     for (int i = 0; i < ports.length; i++)
       if (ports[i].isCoordinator())
@@ -207,14 +205,6 @@ import sedona.util.FileUtil;
   }
 
   public Type getType() {return TYPE;}
-  static Class cfgClass;
-  static Class jenserPortClass;
-  static Class coordinatorPortClass;
-  public static final Type TYPE = Sys.loadType(cfgClass == null ? cfgClass=classForName("[Lcom.tridium.wb.jenser.tool.BWbJenserCfg;", false) : cfgClass);
-  /**
-   * Loads the named array class and returns its element class; for example "[L...BWbJenserCfg;"
-   * gives BWbJenserCfg.class. A missing class surfaces as NoClassDefFoundError.
-   */
-  private static Class classForName(String className, boolean forArray) { try {Class c=Class.forName(className); return forArray ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }}
+  public static final Type TYPE = Sys.loadType(BWbJenserCfg.class);
   private BWbJenserTool tool;
  }

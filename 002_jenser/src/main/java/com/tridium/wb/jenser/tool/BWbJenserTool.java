@@ -56,8 +56,7 @@ public class BWbJenserTool
   ////////////////////////////////////////////////////////////////
   
   public Type getType() { return TYPE; }
-  static Class toolClass;
-  public static final Type TYPE = Sys.loadType(toolClass == null ? toolClass=classForName("[Lcom.tridium.wb.jenser.tool.BWbJenserTool;", false) : toolClass);
+  public static final Type TYPE = Sys.loadType(BWbJenserTool.class);
   private static final BIcon icon = BIcon.std("jennic.png");
   
   /**
@@ -294,6 +293,4 @@ public class BWbJenserTool
   boolean licensed;
   
   boolean stopAdapters;
-
-  private static Class classForName(String className, boolean forArray) { try {Class c=Class.forName(className); return forArray ? c : c.getComponentType(); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }}
 }

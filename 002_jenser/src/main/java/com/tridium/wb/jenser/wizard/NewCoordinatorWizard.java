@@ -219,24 +219,6 @@ public class NewCoordinatorWizard extends WizardModel
     return super.cancel();
   }
 
-  /**
-   * Loads the named class. When isArray is false it returns the element type of that array class
-   * instead.
-   */
-  static Class loadClass(String str, boolean isArray)
-  {
-    try
-    {
-      Class c = Class.forName(str);
-      if (!isArray) c = c.getComponentType();
-      return c;
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
 ////////////////////////////////////////////////////////////////
 //InstallThread
 ////////////////////////////////////////////////////////////////
@@ -404,13 +386,9 @@ public class NewCoordinatorWizard extends WizardModel
   BFieldSheet configSheet;
 
   /**
-   * The class is resolved once and cached in wizardClass, so the lexicon is the one for
-   * BNewCoordinatorWizard's module.
+   * The lexicon of BNewCoordinatorWizard's module.
    */
-  static Lexicon lex = Lexicon.make(NewCoordinatorWizard.wizardClass == null ?
-    NewCoordinatorWizard.wizardClass = loadClass("[Lcom.tridium.wb.jenser.wizard.BNewCoordinatorWizard;", false) :
-    NewCoordinatorWizard.wizardClass);
+  static Lexicon lex = Lexicon.make(BNewCoordinatorWizard.class);
   static BImage banner = BImage.make("module://icons/x32/wizard.png");
-  static Class wizardClass;
 
 }

@@ -167,5 +167,5 @@ public Type getType()
     }
   }
 
-   public static final Type TYPE = Sys.loadType(com.tridium.wb.jenser.tool.ports.BConsolePane.class);
+   public static final Type TYPE = Sys.loadType(BConsolePane.class);
 }

@@ -748,7 +748,7 @@ public class BCoordinatorPort extends BWbJenserPort
     }
  
 
-   public static final Type TYPE = Sys.loadType(com.tridium.wb.jenser.tool.ports.BCoordinatorPort.class);
+   public static final Type TYPE = Sys.loadType(BCoordinatorPort.class);
 
    private final void init() 
   {

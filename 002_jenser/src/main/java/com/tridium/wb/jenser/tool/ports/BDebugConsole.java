@@ -82,36 +82,8 @@ public class BDebugConsole
       console.debugClosed();
    }
 
-   public static final Type TYPE;
+   public static final Type TYPE = Sys.loadType(BDebugConsole.class);
 
     BDebugPort debugPort;
     BConsolePane console;
-
-   private static Class classForName(String s, boolean flag)
-   {
-      Class class1;
-      try
-      {
-         class1 = Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception)
-      {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
-      // With flag true the named class is returned. With false its component type is returned, so
-      // an array descriptor yields the element class.
-      if(flag)
-         return class1;
-      return class1.getComponentType();
-   }
-
-   /**
-    * An array descriptor with flag false resolves to BDebugConsole itself.
-    */
-   private static Class debugConsoleClass = classForName("[Lcom.tridium.wb.jenser.tool.ports.BDebugConsole;", false);
-
-   static
-   {
-      TYPE = Sys.loadType(debugConsoleClass);
-   }
 }

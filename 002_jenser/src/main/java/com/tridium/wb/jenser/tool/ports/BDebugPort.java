@@ -60,7 +60,7 @@ public class BDebugPort
          serialPort.disableReceiveTimeout();
          // The listener list is created each time the port opens, and its elements are typed as
          // IDebugListener. An embedded console made before goes on receiving.
-         listeners = new Array(debugListenerClass);
+         listeners = new Array(IDebugListener.class);
          if(embeddedConsole != null)
             listeners.add(embeddedConsole);
          debugRx = new DebugReceiver();
@@ -181,22 +181,6 @@ public class BDebugPort
     BWidget portWidget;
     BConsolePane embeddedConsole;
     BDebugConsole floatingConsole;
-
-   private static Class classForName(String s, boolean flag)
-   {
-      Class class1;
-      try
-      {
-         class1 = Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception)
-      {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
-      if(flag)
-         return class1;
-      return class1.getComponentType();
-   }
 
    class DebugReceiver extends Thread
    {
@@ -327,18 +311,7 @@ public class BDebugPort
    }
 
 
-   public static final Type TYPE;
+   public static final Type TYPE = Sys.loadType(BDebugPort.class);
    private static final BIcon icon = BIcon.make("module://wbSerialJennic/icons/emptyScreen.png");
-
-   private static Class debugPortClass = classForName("[Lcom.tridium.wb.jenser.tool.ports.BDebugPort;", false);
-   /**
-    * This element class types the listener Array.
-    */
-   private static Class debugListenerClass = classForName("[Lcom.tridium.wb.jenser.tool.ports.BDebugPort$IDebugListener;", false);
-
-   static
-   {
-      TYPE = Sys.loadType(debugPortClass);
-   }
 
 }
