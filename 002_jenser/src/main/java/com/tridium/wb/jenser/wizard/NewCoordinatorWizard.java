@@ -145,7 +145,7 @@ public class NewCoordinatorWizard extends WizardModel
     portList.setEnabled(true);
     currentStep = 0; 
     getWizard().getFinishButton().setText(lex.getText("newCoord.install"));
-    update(step0, 4);
+    update(step0, FINISH);
   }
   
   private final void updateToInstall()
@@ -164,7 +164,7 @@ public class NewCoordinatorWizard extends WizardModel
   private final void updateToDone()
   {
     getWizard().getFinishButton().setText(lex.getText("newCoord.exit"));
-    update(4);
+    update(FINISH);
     currentStep = -1;
   }
   

@@ -702,24 +702,24 @@ public class BFlasherPort
       {
         flasherPortTpl = makeFlasherPort();
 
-        // Only modes 65, 85 and 74 are handled. Any other mode aborts before the flasher port is
+        // Only these three modes are handled. Any other mode aborts before the flasher port is
         // opened.
         int mode = JenFlashScripter.getProgamModeType(archiveStr);
         
         switch(mode)
         {
-          case 65: break;
-          case 85:
+          case JenFlashScripter.AUTOMATIC: break;
+          case JenFlashScripter.USER_STEP:
           {
-            // The flash goes ahead for any answer other than 2. Returning here skips postFlash.
-            boolean go = (2 != 
-              BDialog.open(view, "JenFlasher", lex.getText("cv.cmd.flash.programmode"), 3, BDialog.WARNING_ICON));
+            // The flash goes ahead for any answer other than Cancel. Returning here skips postFlash.
+            boolean go = (BDialog.CANCEL != 
+              BDialog.open(view, "JenFlasher", lex.getText("cv.cmd.flash.programmode"), BDialog.OK|BDialog.CANCEL, BDialog.WARNING_ICON));
             
             if(!go)
               return null;
             break;
           }
-          case 74:
+          case JenFlashScripter.JENSER_CMD:
           {
             // Returning here also skips postFlash.
             boolean goodProg = putInProgramMode();

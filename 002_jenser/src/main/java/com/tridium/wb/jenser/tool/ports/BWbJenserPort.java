@@ -69,15 +69,13 @@ public abstract class BWbJenserPort
   
   public static BWbJenserPort make(String portName, BPortType type)
   {
-    // The case values must follow BPortType's ordinal order. Ordinal 0 builds BUnknownPort and
-    // ordinal 3 builds BFlasherPort. A new port type needs its own case here, or make throws
-    // IllegalStateException.
+    // A new port type needs its own case here, or make throws IllegalStateException.
     switch(type.getOrdinal())
     {
-    case 0:     return new BUnknownPort(portName);
-    case 1:     return new BCoordinatorPort(portName);
-    case 2:     return new BDebugPort(portName);
-    case 3:     return new BFlasherPort(portName);
+    case BPortType.UNKNOWN:     return new BUnknownPort(portName);
+    case BPortType.ADAPTER:     return new BCoordinatorPort(portName);
+    case BPortType.DEBUG:       return new BDebugPort(portName);
+    case BPortType.FLASHER:     return new BFlasherPort(portName);
     default:
       throw new IllegalStateException("Name: " + portName + " type: " + type);
     }
