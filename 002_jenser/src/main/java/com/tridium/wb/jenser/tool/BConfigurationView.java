@@ -299,8 +299,7 @@ public class BConfigurationView
   }
 
   static {
-    String urn = "module://icons/x16/serialPort.png";
-    serialPortIcon = BImage.make(urn);
+    serialPortIcon = BImage.make("module://icons/x16/serialPort.png");
   }
 
   private static int lastSelected = -1;
@@ -430,7 +429,7 @@ public class BConfigurationView
           x += 17;
           double h = Theme.table().getCellFont().getHeight();
           double a = Theme.table().getCellFont().getAscent();
-          double y = ((double)item.height - h)/2.;
+          double y = (item.height - h)/2.;
           g.setFont( Theme.table().getCellFont());
           g.drawString( s, x, y + a );
         }});
@@ -473,8 +472,8 @@ public class BConfigurationView
         double w = table.getCellWidth(col);
         // The horizontal position is in pixels, the vertical in rows. Scrolled 3 rows with 18
         // pixel cells, the popup moves up 54.
-        if ( hbar.isVisible() ) x -= (double)hbar.getPosition();
-        if ( vbar.isVisible() ) y -= (double)(vbar.getPosition()*cell.height);
+        if ( hbar.isVisible() ) x -= hbar.getPosition();
+        if ( vbar.isVisible() ) y -= vbar.getPosition()*cell.height;
         list.computePreferredSize();
         UiEnv.get().openPopup( list, getTable(), x, y, w, -1. );
         list.requestFocus();
@@ -653,7 +652,6 @@ public class BConfigurationView
       paintCellBackground( g, c );
       double x = 2.;
       double y = (c.height - 16.)/2;
-      x = x;
       // With the 18 pixel row height y = 1 + 9 - 5 = 5, so the box spans 5 to 15, centred.
       y = y + c.height/2 - 5;
       double s = 10.;

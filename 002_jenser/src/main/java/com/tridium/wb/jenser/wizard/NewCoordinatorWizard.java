@@ -47,8 +47,8 @@ public class NewCoordinatorWizard extends WizardModel
     try { Sys.getLicenseManager().checkFeature("tridium", "jennic"); }
     catch (Exception e) { BDialog.error(shell, lex.getText("newCoord.title"), lex.getText("notLicensed"), e); return; }
     
-    NewCoordinatorWizard modal = new NewCoordinatorWizard(shell, wizard);
-    BWizard.open(shell, modal);
+    NewCoordinatorWizard model = new NewCoordinatorWizard(shell, wizard);
+    BWizard.open(shell, model);
   }
 
 ////////////////////////////////////////////////////////////////
@@ -60,7 +60,7 @@ public class NewCoordinatorWizard extends WizardModel
     try
     {
       serialService = SerialHelper.getSerialService();
-      String[] porNames = serialService.getPortNames();
+      String[] portNames = serialService.getPortNames();
       
       portList = new BTextDropDown();
       
@@ -68,12 +68,12 @@ public class NewCoordinatorWizard extends WizardModel
       // whose current owner is "none" are listed.
       if(wizard.comPort == null)
       {
-        for(int i = 0; i < porNames.length; i++)
+        for(int i = 0; i < portNames.length; i++)
         {
           // only offer ports that are not owned by anyone
-          String owner = serialService.getCurrentOwner(porNames[i]);
+          String owner = serialService.getCurrentOwner(portNames[i]);
           if(owner.equals("none"))
-            portList.getList().addItem(porNames[i]);  
+            portList.getList().addItem(portNames[i]);  
         }
       }
       else portList.getList().addItem(wizard.comPort);    

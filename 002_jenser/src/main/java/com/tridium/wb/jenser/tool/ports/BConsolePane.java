@@ -114,9 +114,9 @@ public Type getType()
        this("", ROWS, COLS, false);
    }
 
-   public BConsolePane(String s, int i, int j, boolean flag)
+   public BConsolePane(String text, int rows, int columns, boolean editable)
    {
-        super(s, i, j, flag);
+        super(text, rows, columns, editable);
         init();
         
         editor = getEditor();

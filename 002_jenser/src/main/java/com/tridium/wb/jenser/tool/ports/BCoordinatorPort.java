@@ -408,14 +408,14 @@ public class BCoordinatorPort extends BWbJenserPort
       {
          // Every installed tool of the coordinator wizard type is invoked in turn; a failing one
          // is printed and the loop goes on.
-         TypeInfo[] expers = BWbTool.getInstalled();
-         for(int i=0; i<expers.length; ++i)
+         TypeInfo[] installed = BWbTool.getInstalled();
+         for(int i=0; i<installed.length; ++i)
          {
-            if (expers[i].is(BNewCoordinatorWizard.TYPE))
+            if (installed[i].is(BNewCoordinatorWizard.TYPE))
             {
                 try
                 {
-                    BNewCoordinatorWizard wizard = (BNewCoordinatorWizard)expers[i].getInstance();
+                    BNewCoordinatorWizard wizard = (BNewCoordinatorWizard)installed[i].getInstance();
                     wizard.invoke(view.getWbShell(), getPortName());
                 }
                 catch (Exception e)

@@ -20,7 +20,7 @@ public class BDebugConsole
     * Closing the window ends this console's session and clears the port's reference, so the next
     * popout builds a new frame.
     */
-   public void windowClosing(BWindowEvent bwindowevent)
+   public void windowClosing(BWindowEvent event)
    {
       debugClosed();
 
@@ -32,7 +32,7 @@ public class BDebugConsole
       close();
    }
 
-   public void windowOpened(BWindowEvent bwindowevent)
+   public void windowOpened(BWindowEvent event)
    {
       toFront();
    }
@@ -57,14 +57,14 @@ public class BDebugConsole
    }
 
 
-   public BDebugConsole(BDebugPort basedebugport)
+   public BDebugConsole(BDebugPort port)
    {
       super(BConfigurationView.lex.getText("debugConsole", new Object[]
-            { basedebugport.getPortName() }));
+            { port.getPortName() }));
 
-      debugPort = basedebugport;
+      debugPort = port;
 
-      setIconImage(BImage.make(basedebugport.getIcon()));
+      setIconImage(BImage.make(port.getIcon()));
 
       console = new BConsolePane();
 

@@ -48,10 +48,10 @@ public class BDebugPort
          return;
       try
       {
-         BISerialService biserialservice = (BISerialService)Sys.getService(BISerialService.TYPE);
-         ((BComponent)biserialservice).lease();
-         biserialservice.checkPropertiesLoaded();
-         serialPort = biserialservice.openPort(getPortName(), "Debug Console " + getPortName());
+         BISerialService service = (BISerialService)Sys.getService(BISerialService.TYPE);
+         ((BComponent)service).lease();
+         service.checkPropertiesLoaded();
+         serialPort = service.openPort(getPortName(), "Debug Console " + getPortName());
          // The line settings are fixed at 115200 baud, 8 data bits, 1 stop bit, no parity and no
          // flow control, and the device must match them.
          serialPort.setSerialPortParams(BSerialBaudRate.baud115200, BSerialDataBits.dataBits8, BSerialStopBits.stopBit1, BSerialParity.none);
@@ -66,7 +66,7 @@ public class BDebugPort
          debugRx = new DebugReceiver();
          debugRx.start();
       }
-      catch(Exception exception)
+      catch(Exception e)
       {
          // On failure the receiver is told to stop, the port is closed, its reference is cleared
          // and the error propagates. If close itself throws, that error propagates instead.
@@ -77,13 +77,13 @@ public class BDebugPort
             {
                serialPort.close();
             }
-            catch(Exception exception1)
+            catch(Exception e1)
             {
                serialPort = null;
-               throw exception1;
+               throw e1;
             }
          serialPort = null;
-         throw exception;
+         throw e;
       }
    }
 
@@ -121,7 +121,7 @@ public class BDebugPort
       return serialPort != null;
    }
 
-   public BWidget makeView(BConfigurationView bconfigurationview)
+   public BWidget makeView(BConfigurationView view)
    {
       try
       {
@@ -134,18 +134,18 @@ public class BDebugPort
          if(embeddedConsole.getParentWidget() != null)
             ((BBorderPane)embeddedConsole.getParentWidget()).setContent(new BNullWidget());
          // This one-column grid holds the popout button.
-         BGridPane bgridpane = new BGridPane(1);
-         bgridpane.add(null, new BButton(new PopoutConsole(bconfigurationview)));
-         BEdgePane bedgepane = new BEdgePane();
-         bedgepane.setCenter(new BBorderPane(embeddedConsole, BBorder.inset, BInsets.DEFAULT));
-         bedgepane.setBottom(new BBorderPane(bgridpane));
-         portWidget = bedgepane;
+         BGridPane gridPane = new BGridPane(1);
+         gridPane.add(null, new BButton(new PopoutConsole(view)));
+         BEdgePane edgePane = new BEdgePane();
+         edgePane.setCenter(new BBorderPane(embeddedConsole, BBorder.inset, BInsets.DEFAULT));
+         edgePane.setBottom(new BBorderPane(gridPane));
+         portWidget = edgePane;
       }
-      catch(Exception exception)
+      catch(Exception e)
       {
          // Failure is shown as a label in place of the view rather than thrown.
-         exception.printStackTrace();
-         return new BLabel("Failed to start debug port: " + exception.getMessage());
+         e.printStackTrace();
+         return new BLabel("Failed to start debug port: " + e.getMessage());
       }
       return portWidget;
    }
@@ -170,9 +170,9 @@ public class BDebugPort
    {
    }
 
-   public BDebugPort(String s)
+   public BDebugPort(String portName)
    {
-      super(s);
+      super(portName);
    }
 
     BISerialPort serialPort;
@@ -191,7 +191,7 @@ public class BDebugPort
          {
             try
             {
-               debug = owner.serialPort.getInputStream();
+               in = owner.serialPort.getInputStream();
                do
                {
                   // The flag is checked only before each blocking read, so clearing it takes
@@ -201,7 +201,7 @@ public class BDebugPort
                   // Each byte is cast straight to char with no charset decoding. Listeners receive
                   // it on this thread, in list order, while the list cannot change. The end of the
                   // stream ends the loop.
-                  int b = debug.read();
+                  int b = in.read();
                   if(b < 0)
                      break;
                   char c = (char)b;
@@ -223,38 +223,38 @@ public class BDebugPort
          {
             // On an unexpected throwable the stream is closed, ignoring close errors, and
             // listeners are notified before it is rethrown.
-            if(debug != null)
+            if(in != null)
                try
                {
-                  debug.close();
+                  in.close();
                }
-               catch(Exception exception2) { }
+               catch(Exception e) { }
             synchronized(owner.listeners)
             {
-               for(int k = 0; k < owner.listeners.size(); k++)
-                  ((IDebugListener)owner.listeners.get(k)).debugClosed();
+               for(int i = 0; i < owner.listeners.size(); i++)
+                  ((IDebugListener)owner.listeners.get(i)).debugClosed();
             }
 
             throw throwable;
          }
          // A normal exit, from a cleared flag, the end of the stream or an IOException, also closes
          // the stream and notifies every listener.
-         if(debug != null)
+         if(in != null)
             try
             {
-               debug.close();
+               in.close();
             }
-            catch(Exception exception1) { }
+            catch(Exception e) { }
          synchronized(owner.listeners)
          {
-            for(int l = 0; l < owner.listeners.size(); l++)
-               ((IDebugListener)owner.listeners.get(l)).debugClosed();
+            for(int i = 0; i < owner.listeners.size(); i++)
+               ((IDebugListener)owner.listeners.get(i)).debugClosed();
          }
 
       }
 
       public volatile boolean isAlive;
-      InputStream debug;
+      InputStream in;
       final BDebugPort owner;
 
       private final void markAlive()
@@ -294,9 +294,9 @@ public class BDebugPort
 
       final BDebugPort owner;
 
-      public PopoutConsole(BConfigurationView bconfigurationview)
+      public PopoutConsole(BConfigurationView view)
       {
-         super(bconfigurationview, BDebugPort.this.getType().getModule(), "cv.cmd.undock");
+         super(view, BDebugPort.this.getType().getModule(), "cv.cmd.undock");
          this.owner = BDebugPort.this;
 
       }

@@ -211,8 +211,6 @@ public class BFlasherPort
 
   public BWidget makeView(final BConfigurationView viewCtx)
   {
-    viewCtx.getWbShell();
-
     // Three columns: a label, the read-only archive path and the browse button.
     BGridPane gridPane = new BGridPane(3);
     gridPane.setValign(BValign.top);
@@ -541,7 +539,7 @@ public class BFlasherPort
               // A pan id that cannot be saved stops the copy, and the message names the file.
               throw new CannotSaveException("Invalid pan id for "+pe.name, e1);
             }
-            achannel = (BInteger) pe.channeldEditor.saveValue();
+            achannel = (BInteger) pe.channelEditor.saveValue();
          
             // The entered values are remembered per entry name before they are written into the
             // slots.
@@ -814,16 +812,16 @@ public class BFlasherPort
    */
   class PanEntry
   {
-    public PanEntry(BWbFieldEditor pan, BWbFieldEditor achannel, int theId, String thePath)
+    public PanEntry(BWbFieldEditor pan, BWbFieldEditor achannel, int theId, String theName)
     {
       this.panEditor = pan;
-      this.channeldEditor = achannel;
+      this.channelEditor = achannel;
       platId = theId;
-      name = thePath;
+      name = theName;
     }
    
     final BWbFieldEditor panEditor;
-    final BWbFieldEditor channeldEditor;
+    final BWbFieldEditor channelEditor;
     final int platId;
     final String name;
   }
