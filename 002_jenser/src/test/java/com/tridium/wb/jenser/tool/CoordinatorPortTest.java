@@ -29,7 +29,7 @@ import javax.baja.workbench.tool.BWbService;
 import org.junit.Test;
 
 /**
- * Issue 4: the coordinator port's view, its auto-start, the New Coordinator Wizard. COM1 and COM2
+ * The coordinator port's view, its auto-start, the New Coordinator Wizard. COM1 and COM2
  * reach Jennic module stand-ins, which take the connection; the network reports the nodes NODE1
  * and NODE2.
  */

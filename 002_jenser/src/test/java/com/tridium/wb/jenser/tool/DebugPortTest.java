@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 5: debug ports, with a loopback device on COM1; COM2 to COM4 reach nothing.
+ * Debug ports, with a loopback device on COM1; COM2 to COM4 reach nothing.
  */
 public class DebugPortTest
 {

@@ -27,7 +27,7 @@ import sedona.Env;
 import stubs.JennicModule;
 
 /**
- * Issue 6: the flasher port's Browse and Flash, with archives and apps made here, against the
+ * The flasher port's Browse and Flash, with archives and apps made here, against the
  * Jennic module stand-in behind COM1. An archive's script writes its app to sector 3, behind the
  * 8-byte file header.
  */

@@ -53,7 +53,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 3: the tool started and stopped through the host's service manager, its configuration,
+ * The tool started and stopped through the host's service manager, its configuration,
  * and the configuration view on it. COM1 to COM3 reach a loopback socket that takes connections.
  */
 public class ToolServiceTest

@@ -12,7 +12,7 @@ import java.net.InetAddress;
 import org.junit.Test;
 
 /**
- * Issue 4: the DASP interface over the 6LoWPAN network's socket, which carries datagrams on
+ * The DASP interface over the 6LoWPAN network's socket, which carries datagrams on
  * loopback here.
  */
 public class DaspInterfaceTest
