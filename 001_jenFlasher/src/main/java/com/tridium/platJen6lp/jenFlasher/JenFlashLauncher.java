@@ -137,7 +137,7 @@ public class JenFlashLauncher
       // The last argument is true only for interactive use.
       int retval = JenFlasher.programTheFlash( jif, inConsole, (scriptFilename==null) );
 
-      if (retval == -1)
+      if (retval == JenFlasher.FAILED)
       {
 	  System.out.println("JenFlashLauncher: JenFlasher returned error.");
       }

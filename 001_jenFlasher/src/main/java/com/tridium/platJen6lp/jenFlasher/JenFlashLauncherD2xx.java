@@ -54,7 +54,7 @@ public class JenFlashLauncherD2xx extends JenFlashLauncher
 	    JenFlasher.BiDirPort jif = new JenFlasher.BiDirPort( ourPort.getInputStream(),ourPort.getOutputStream(), ourPort.getOsPortName() );
 	    int retval = JenFlasher.programTheFlash( jif, inConsole, (scriptFilename==null) );
 
-	    if (retval == -1)
+	    if (retval == JenFlasher.FAILED)
 	    {
 		System.out.println("JenFlashLauncherD2xx: JenFlasher returned error.");
 	    }

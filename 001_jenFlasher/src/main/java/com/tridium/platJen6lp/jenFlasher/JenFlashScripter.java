@@ -108,7 +108,7 @@ public class JenFlashScripter
   }
     
   /**
-   * A null script becomes IOException. Only a -1 result from programTheFlash counts as failure.
+   * A null script becomes IOException. Only a FAILED result from programTheFlash counts as failure.
    */
   public static boolean invokeJenFlasherWithScript(JenFlasher.BiDirPort jif, String scr, ProgressListener progList) 
     throws IOException, JenFlasherException
@@ -122,7 +122,7 @@ public class JenFlashScripter
         throw new IOException("Could not open JenFlasher console.");
 
     int retval = -1;
-    if ((retval = JenFlasher.programTheFlash( jif, inConsole, false, progList )) == -1)
+    if ((retval = JenFlasher.programTheFlash( jif, inConsole, false, progList )) == JenFlasher.FAILED)
         throw new IOException("JenFlashScripter: JenFlasher returned error ("+retval+").");
 
 	return true;

@@ -251,15 +251,15 @@ int programTheFlash(BiDirPort port, BufferedReader instr, boolean interactive) t
     // command.
     int ret = JennicBootLdr.doReadAndSetFlashType(port);
     int level = includeLevel;  // this loop's own include level
-    if (ret != 0)  {
+    if (ret != SUCCESS)  {
         System.out.println("Could not initialize boot loader.  Exiting.");
         return FAILED;
     }
     System.out.println("Jennic module type currently set to default: " + JenFlasher.jenPartNum);  // remind
     String cmd;
-    // Any nonzero result, FAILED or EXIT_NOW, ends the loop even in interactive mode. In script
-    // mode processCmd has already turned FAILED into an exception.
-    while (ret == 0) {
+    // Any result other than SUCCESS, FAILED or EXIT_NOW, ends the loop even in interactive mode. In
+    // script mode processCmd has already turned FAILED into an exception.
+    while (ret == SUCCESS) {
         if (interactive) System.out.println("\nEnter command when ready (h for help):  ");
         cmd = instr.readLine();
 
@@ -339,10 +339,10 @@ long extractArg(String line, int argNum, int radix) throws JenFlasherException {
 static
 int processCmd(BiDirPort p, String cmd, boolean interactive) throws IOException {
 
-    if (cmd == null || cmd.length() == 0) return 0;  // in this app, null cmds are ok
+    if (cmd == null || cmd.length() == 0) return SUCCESS;  // in this app, null cmds are ok
     String arg = cmd.substring(1);
     String[] whiteSpaceArg;
-    int ret = 0;
+    int ret = SUCCESS;
     int sectorNum = 0;
 
     if (cmd.length() > 0) switch (cmd.charAt(0)) {
@@ -537,7 +537,7 @@ int processCmd(BiDirPort p, String cmd, boolean interactive) throws IOException 
                 } else ret = FAILED;
                 if (ret != SUCCESS) System.out.println("Failed to modify '" + arg.charAt(0) + "' cache.");
                 // A failed cache modification is reported but never fails a script.
-                ret = 0;
+                ret = SUCCESS;
             }
             break;
 
@@ -798,11 +798,11 @@ int programFlashFromFile(BiDirPort p, JenFlashFile jff, long addr, boolean addHe
     }
     // Data is written before the header, so a failure here leaves no new header in flash. The last
     // argument skips fdataOfst leading bytes of the file.
-    if (JennicBootLdr.doWriteFlashMemory(p, addr, jff.filedata, jff.fdataOfst) != 0)
+    if (JennicBootLdr.doWriteFlashMemory(p, addr, jff.filedata, jff.fdataOfst) != SUCCESS)
         throw new JenFlasherException("Failed to program flash from file.");
     if (addHeader) {
         System.out.println(" ~~~ Writing header to flash addr 0x" + Long.toHexString(savedAddr));
-        if (JennicBootLdr.doWriteFlashMemory(p, savedAddr, jff.getHeader(), 0) != 0)
+        if (JennicBootLdr.doWriteFlashMemory(p, savedAddr, jff.getHeader(), 0) != SUCCESS)
             throw new JenFlasherException("Could not write file header to flash.");
         // Keeps the cached tridium copy matching what was just written. Restore skips these header
         // bytes, so it does not rewrite them.

@@ -864,7 +864,7 @@ System.out.println("Status==OK after run request.");
 			// printed.
 			byteCount = port.getInputStream().available();
 			if( byteCount <= 0) {
-				return 0;
+				return SUCCESS;
 			}
 			System.out.println("Port appears to have "+byteCount+" bytes available.");
 			System.out.println("------------------------------");
@@ -877,11 +877,11 @@ System.out.println("Status==OK after run request.");
 		}
 		catch (IOException e) {
 			System.out.println("Exception reading serial port "+port.getName()+": "+e);
-			return -1;
+			return FAILED;
 		}
 		
 		System.out.println("-------- recd "+byteCount+" bytes --------");
-		return 0;
+		return SUCCESS;
 	}
 	
 	
@@ -908,7 +908,7 @@ System.out.println("Status==OK after run request.");
 	{
 		if( port == null) {
  			System.out.println("writePort : port not open");
-			return -1;
+			return FAILED;
 		}
 
 		try {
@@ -918,30 +918,30 @@ System.out.println("Status==OK after run request.");
 		}
 		catch (IOException e) {
 			System.out.println("Error writing to port "+port.getName()+": "+e);
-			return -1;
+			return FAILED;
 		}
 
-		return 0;
+		return SUCCESS;
 	}
  
 
 	/**
-	 * The lock is on the class. An empty array returns -1, and writing stops at the first failed
+	 * The lock is on the class. An empty array returns FAILED, and writing stops at the first failed
 	 * byte.
 	 */
 	static synchronized int writePortArray(JenFlasher.BiDirPort port, byte[] data)
 	{
 		if( port == null) {
  			System.out.println("writePortArray : port not open");
-			return -1;
+			return FAILED;
 		}
 
-		if( data.length <= 0)  return -1;
+		if( data.length <= 0)  return FAILED;
 		
 		for( int n=0; n<data.length; n++) {
-			if( writePort(port, data[n])== -1)  return -1;
+			if( writePort(port, data[n])== FAILED)  return FAILED;
 		}
-		return 0;
+		return SUCCESS;
 	}
  
 

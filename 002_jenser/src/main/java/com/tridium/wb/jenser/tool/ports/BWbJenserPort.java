@@ -8,6 +8,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -31,7 +32,7 @@ public abstract class BWbJenserPort
    * @see com.tridium.wb.jenser.tool.ports.BWbJenserPort#getPortName
    * @see com.tridium.wb.jenser.tool.ports.BWbJenserPort#setPortName
    */
-  public static final Property portName = newProperty(4, "", null);
+  public static final Property portName = newProperty(Flags.HIDDEN, "", null);
 
   public  String  getPortName() { return getString(portName); }
   public  void    setPortName(String v) { setString(portName, v, null); }
@@ -49,7 +50,7 @@ public abstract class BWbJenserPort
    * @see com.tridium.wb.jenser.tool.ports.BWbJenserPort#getAutoStart
    * @see com.tridium.wb.jenser.tool.ports.BWbJenserPort#setAutoStart
    */
-  public static final Property autoStart = newProperty(4, false, null);
+  public static final Property autoStart = newProperty(Flags.HIDDEN, false, null);
 
   public  boolean  getAutoStart() { return getBoolean(autoStart); }
   public  void    setAutoStart(boolean v) { setBoolean(autoStart, v, null); }
