@@ -934,9 +934,9 @@ class JenInputFile {
         System.out.println("WARNING: file system may add extra chars at EOF.");
 
         try {
-            FileOutputStream in = new FileOutputStream(diskFname);
-            in.write(data);
-            in.close();
+            FileOutputStream out = new FileOutputStream(diskFname);
+            out.write(data);
+            out.close();
         } catch (FileNotFoundException e) {
             System.err.println("File " + diskFname + " could not be opened");
             return FAILED;
